@@ -1,0 +1,53 @@
+package com.normelor.lingdong.tomoloo.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.normelor.lingdong.tomoloo.R;
+import com.normelor.lingdong.tomoloo.utils.SystemUtility;
+
+/**
+ * 主界面：底部四个标签（车辆、灯光、挑战、更多），各页面添加后只显示或隐藏
+ */
+public class MainActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+    private Fragment current;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        SystemUtility.setWindowStatusBarColor(this, R.color.top_bg_color);
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+        tabs.setOnCheckedChangeListener(this);
+        tabs.check(R.id.tab_vehicle);
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current != null) {
+            transaction.hide(current);
+        }
+        String tag = String.valueOf(checkedId);
+        current = getSupportFragmentManager().findFragmentByTag(tag);
+        if (current != null) {
+            transaction.show(current);
+        } else {
+            current = newTab(checkedId);
+            if (current != null) {
+                transaction.add(R.id.fragment_container, current, tag);
+            }
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private Fragment newTab(int tabId) {
+        switch (tabId) {
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.normelor.lingdong.tomoloo.utils;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * 全局唯一的 Volley 请求队列
+ */
+public class VolleySingleton {
+    private static VolleySingleton volleySingleton;
+    private final RequestQueue requestQueue;
+
+    private VolleySingleton(Context context) {
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public static synchronized VolleySingleton getVolleySingleton(Context context) {
+        if (volleySingleton == null) {
+            volleySingleton = new VolleySingleton(context);
+        }
+        return volleySingleton;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        requestQueue.add(request);
+    }
+}
