@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -53,13 +54,13 @@ public class VendorServer {
     public final List<String> mails = new ArrayList<>();
 
     private VendorServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("app.example"), port), 0);
         http.createContext("/", this::serve);
         Accounts.install(this);
         http.start();
     }
 
-    /** The one server on port 80 (or the system property vendor.port), started on first use. */
+    /** The one server, on port 80 (or the system property vendor.port) of the address the hosts file gives the app's names. */
     public static synchronized VendorServer shared() throws IOException {
         if (shared == null) {
             shared = new VendorServer(Integer.getInteger("vendor.port", 80));

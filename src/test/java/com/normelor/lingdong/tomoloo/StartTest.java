@@ -3,7 +3,6 @@ package com.normelor.lingdong.tomoloo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -22,7 +21,7 @@ public class StartTest {
     public void launcherIsLoginAndSkipOpensMainWithTabs() {
         LoginActivity login = App.launch();
         login.findViewById(R.id.tv_login_skip).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = App.nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertTrue(MyApplication.preferences.getBoolean("skip", false));
