@@ -15,10 +15,10 @@ public class Store {
         public String portraitUrl;
     }
 
-    /** One ride the app uploaded: its top speed in m/s and its distance in metres. */
+    /** One ride the app uploaded: when (seconds), its top speed in m/s and its distance in metres. */
     public static class Ride {
         public String userId;
-        public double topSpeed, mileage;
+        public double time, topSpeed, mileage;
     }
 
     public final List<Account> accounts = new ArrayList<>();
