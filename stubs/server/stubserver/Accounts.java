@@ -43,12 +43,23 @@ class Accounts {
             return account(a);
         });
 
+        server.on("user.php", "resetPass", call -> {
+            Store.Account a = store.find("phone", call.get("phone"));
+            if (a == null) {
+                return VendorServer.error("No account has this phone number.");
+            }
+            a.password = value(call.get("password"));
+            return VendorServer.ok().put("result", "Your password is changed.");
+        });
+
         server.on("smtp.php", null, call -> {
             Store.Account a = store.find("email", call.get("email"));
             if (a == null) {
                 return VendorServer.error("No account has this e-mail.");
             }
-            server.mails.add("to: " + a.email + " reset: /reset?token=" + a.token);
+            String mail = "to: " + a.email + " link: /reset?token=" + a.token;
+            server.mails.add(mail);
+            System.out.println("smtp.php: reset mail " + mail);
             return VendorServer.ok();
         });
     }

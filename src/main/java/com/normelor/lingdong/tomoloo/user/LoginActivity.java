@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Cancel", 0);
+                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Cancel", 0).show();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         loginManager.logOut();
                     }
                 }
-                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Error", 0);
+                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Error", 0).show();
                 Log.e(TAG, "e: " + e);
             }
         });
