@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -13,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
+import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
+
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +43,7 @@ public final class App {
 
     /** Starts the activity an intent the app sent names, through create, start and resume. */
     public static <T extends Activity> T start(Intent intent, Class<T> type) {
+        serveBluetooth();
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -72,5 +78,37 @@ public final class App {
             return intent != null;
         });
         return next[0];
+    }
+
+    private static Application served;
+
+    /**
+     * Lets MainActivity's bindService reach the app's Bluetooth service, as Android would, once per test;
+     * the service a previous test initialized (a static) is stopped and forgotten first.
+     */
+    private static void serveBluetooth() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (served == app) {
+            return;
+        }
+        served = app;
+        try {
+            LFBluetootService old = LFBluetootService.getInstent();
+            if (old != null) {
+                for (String thread : new String[]{"scanner", "checkDevice"}) {
+                    Field f = LFBluetootService.class.getDeclaredField(thread);
+                    f.setAccessible(true);
+                    ((Thread) f.get(old)).interrupt();
+                }
+                Field f = LFBluetootService.class.getDeclaredField("mbleService");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LFBluetootService service = Robolectric.setupService(LFBluetootService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LFBluetootService.class),
+                new ComponentName(app, LFBluetootService.class), service.onBind(null));
     }
 }

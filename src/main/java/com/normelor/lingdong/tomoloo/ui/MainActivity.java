@@ -1,12 +1,17 @@
 package com.normelor.lingdong.tomoloo.ui;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.normelor.lingdong.tomoloo.R;
+import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
 import com.normelor.lingdong.tomoloo.utils.SystemUtility;
 
 /**
@@ -23,6 +28,25 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(this);
         tabs.check(R.id.tab_vehicle);
+        // 绑定蓝牙服务并初始化，之后 LFBluetootService.getInstent() 可用
+        bindService(new Intent(this, LFBluetootService.class), bleConnection, BIND_AUTO_CREATE);
+    }
+
+    private final ServiceConnection bleConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            ((LFBluetootService.LocalBinder) service).getService().initialize();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unbindService(bleConnection);
+        super.onDestroy();
     }
 
     @Override
