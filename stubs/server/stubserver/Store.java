@@ -21,14 +21,23 @@ public class Store {
         public double time, topSpeed, mileage;
     }
 
+    /** A challenge: its type ("daily distance", else by top speed), when it runs (seconds), its members and the friends invited to it. */
+    public static class Challenge {
+        public String id, type, ownerId;
+        public double start, end;
+        public final List<String> members = new ArrayList<>(), invited = new ArrayList<>();
+    }
+
     public final List<Account> accounts = new ArrayList<>();
     public final List<Ride> rides = new ArrayList<>();
+    public final List<Challenge> challenges = new ArrayList<>();
     /** Uploaded files by their path under the server root. */
     public final Map<String, byte[]> files = new HashMap<>();
 
     void clear() {
         accounts.clear();
         rides.clear();
+        challenges.clear();
         files.clear();
     }
 

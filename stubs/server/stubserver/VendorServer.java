@@ -57,6 +57,7 @@ public class VendorServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("app.example"), port), 0);
         http.createContext("/", this::serve);
         Accounts.install(this);
+        Challenges.install(this);
         http.start();
     }
 

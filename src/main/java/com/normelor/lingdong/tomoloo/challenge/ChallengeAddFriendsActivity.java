@@ -353,12 +353,10 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         String friendsUid = friendsInfo.getId();
                         if (addFriendType.equals("01")) {
                             String s1 = "," + friendsUid.trim();
-                            if (isChoose) {
-                                strs.add(s1);
+                            if (strs.contains(s1)) {
                                 finalViewHolder.addTv.setBackgroundResource(R.mipmap.challenge_addfriend);
-                                uidString = uidString + "," + friendsUid.trim();
                                 Log.i(TAG, "s1--" + s1);
-                                uidString = uidString.replaceAll(s1, "");
+                                uidString = (uidString + ",").replace(s1 + ",", ",").replaceAll(",$", "");
                                 strs.remove(s1);
                                 isChoose = strs.contains(s1);
 
