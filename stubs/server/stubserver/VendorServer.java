@@ -58,6 +58,7 @@ public class VendorServer {
         http.createContext("/", this::serve);
         Accounts.install(this);
         Challenges.install(this);
+        ActivityInfo.install(this);
         http.start();
     }
 

@@ -10,10 +10,14 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,8 +67,17 @@ public final class Vehicle extends BluetoothGattCallback {
         });
     }
 
-    /** One advertisement, heard by every scan the app runs: flags, then the 128-bit service UUID (little-endian). */
+    /** The app knows the vehicle's password: on hearing it, the service connects and logs in (CODE_OK). */
+    void connect() {
+        MyApplication.preferences.edit().putString(ADDRESS, password).commit();
+        advertise();
+        App.waitFor(() -> received.contains("CODE=" + password));
+        App.idle();
+    }
+
+    /** One advertisement, once the app scans, heard by every scan: flags, then the 128-bit service UUID (little-endian). */
     void advertise() {
+        App.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
         byte[] record = new byte[21];
         record[0] = 2;
         record[1] = 1;
@@ -94,6 +107,20 @@ public final class Vehicle extends BluetoothGattCallback {
         app.onCharacteristicChanged(gatt, notify);
     }
 
+    /** A 10-byte frame AA t d2..d7 X BB from its six data bytes in hex, with the XOR check byte X of bytes 0-7. */
+    static String frame(String type, String data) {
+        byte[] f = hex("AA" + type + data + "00BB");
+        for (int i = 0; i < 8; i++) {
+            f[8] ^= f[i];
+        }
+        return hex(f);
+    }
+
+    /** Runs the main looper's tasks due in the next ms milliseconds (the app's delayed sends). */
+    static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     static byte[] hex(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
@@ -102,28 +129,29 @@ public final class Vehicle extends BluetoothGattCallback {
         return bytes;
     }
 
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xff));
+        }
+        return sb.toString();
+    }
+
     @Override
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
         byte[] value = c.getValue();
-        String text = new String(value, StandardCharsets.UTF_8);
-        if ((value[0] & 0xff) == 0xAA) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : value) {
-                sb.append(String.format("%02X", b & 0xff));
-            }
-            text = sb.toString();
-        }
+        String text = (value[0] & 0xff) == 0xAA ? hex(value) : new String(value, StandardCharsets.UTF_8);
         received.add(text);
         if (text.startsWith("CODE=")) {
             send(text.equals("CODE=" + password) ? "CODE_OK" : "CODE_NG");
-        } else if (text.startsWith("+UNIT=") || text.startsWith("+LOCK=")) {
-            String key = text.substring(0, 6);
-            String value1 = text.substring(6);
-            if (!value1.equals("?")) {
-                if (key.equals("+UNIT=")) unit = value1; else lock = value1;
-            } else {
-                send(key + (key.equals("+UNIT=") ? unit : lock));
-            }
+        } else if (text.equals("+UNIT=?")) {
+            send("+UNIT=" + unit);
+        } else if (text.equals("+LOCK=?")) {
+            send("+LOCK=" + lock);
+        } else if (text.startsWith("+UNIT=")) {
+            unit = text.substring(6);
+        } else if (text.startsWith("+LOCK=")) {
+            lock = text.substring(6);
         }
     }
 

@@ -352,6 +352,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                     isSend = false;
                     startTime();
                 }
+                try {
+                    Thread.sleep(100);//轮询间隔，不空转
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     };

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import com.normelor.lingdong.tomoloo.R;
 import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
 import com.normelor.lingdong.tomoloo.fragments.ChallengeFragment;
+import com.normelor.lingdong.tomoloo.fragments.VehicleFragment;
 import com.normelor.lingdong.tomoloo.utils.SystemUtility;
 
 /**
@@ -71,6 +72,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     private Fragment newTab(int tabId) {
         switch (tabId) {
+            case R.id.tab_vehicle:
+                return new VehicleFragment();
             case R.id.tab_challenge: return new ChallengeFragment();
             default:
                 return null;
