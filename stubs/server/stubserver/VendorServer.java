@@ -59,6 +59,7 @@ public class VendorServer {
         Accounts.install(this);
         Challenges.install(this);
         ActivityInfo.install(this);
+        More.install(this);
         http.start();
     }
 

@@ -149,6 +149,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         languageCode = SystemUtility.getLocaleLanguage(getActivity());
 
         isLoginFb = preference.getString("facebook", "no");
+        token = preference.getString("token", "");// UploadTask 要用 token，此时 onResume 还没读
         path = MyApplication.preferences.getString("picture path", "");
         if (!TextUtils.isEmpty(path)) {
             pic = getPic();

@@ -14,6 +14,7 @@ import com.normelor.lingdong.tomoloo.R;
 import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
 import com.normelor.lingdong.tomoloo.fragments.ChallengeFragment;
 import com.normelor.lingdong.tomoloo.fragments.VehicleFragment;
+import com.normelor.lingdong.tomoloo.fragments.MoreFragment;
 import com.normelor.lingdong.tomoloo.utils.SystemUtility;
 
 /**
@@ -75,6 +76,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             case R.id.tab_vehicle:
                 return new VehicleFragment();
             case R.id.tab_challenge: return new ChallengeFragment();
+            case R.id.tab_more: return new MoreFragment();
             default:
                 return null;
         }
