@@ -141,7 +141,6 @@ public final class Vehicle extends BluetoothGattCallback {
     public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
         byte[] value = c.getValue();
         String text = (value[0] & 0xff) == 0xAA ? hex(value) : new String(value, StandardCharsets.UTF_8);
-        received.add(text);
         if (text.startsWith("CODE=")) {
             send(text.equals("CODE=" + password) ? "CODE_OK" : "CODE_NG");
         } else if (text.equals("+UNIT=?")) {
@@ -153,6 +152,7 @@ public final class Vehicle extends BluetoothGattCallback {
         } else if (text.startsWith("+LOCK=")) {
             lock = text.substring(6);
         }
+        received.add(text);   // once answered, so that a test waiting for it finds the answer sent
     }
 
     // the rest goes on to the app as the link delivers it

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 import stubserver.VendorServer;
@@ -74,6 +75,7 @@ public class VehicleTest {
         assertEquals("64%", text(main, R.id.vehicle_battery_tv));
         assertEquals("10.0", text(main, R.id.vehicle_speed));
         assertEquals(-144 + 10 * 9.0625, main.findViewById(R.id.vehicle_pin).getRotation(), 0.01);
+        assertEquals(90, (int) ReflectionHelpers.getField(main.findViewById(R.id.vehicle_speed_progress), "progress"));
         assertEquals(R.mipmap.vehicle_battery4, shadowOf(((ImageView) main.findViewById(R.id.vehicle_battery)).getDrawable()).getCreatedFromResId());
         assertEquals("12.3", text(main, R.id.vehicle_trip));
         assertEquals("123.4", text(main, R.id.vehicle_odo));
