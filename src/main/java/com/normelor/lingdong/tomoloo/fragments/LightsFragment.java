@@ -446,7 +446,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                 else showSelectView("Music", "33A505");
                 break;
             // For the hex-frame styles, turning on rebuilds the frame from the saved color_rgb and
-            // the current color_liangdu and sends it 200 ms later. Style "10000" gets no command
+            // the saved color_liangdu and sends it 200 ms later. Style "10000" gets no command
             // in either direction. toml29 follows its command with sendSound 200 ms later.
             case R.id.lights_color_on:
                 if (isConnect) {
@@ -487,7 +487,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                             }, 200);
                         } else if (!carStyle.equals("10000")) {
                             color_rgb = preference.getString("color_rgb", "FF0000");
-                            dataHex = "33FFFF" + color_rgb + color_liangdu;
+                            dataHex = "33FFFF" + color_rgb + String.format("%02x", preference.getInt("color_liangdu", 255));
                             result = "AA" + dataHex + DensityUtil.getZeroOfTimeToHex(dataHex) + "BB";
                             mTimerHandler.postDelayed(new Runnable() {
                                 public void run() {
@@ -996,6 +996,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    else try { Thread.sleep(800); } catch (InterruptedException e) { } // 其余时间也休眠，免得空转
                 }
             }
 
