@@ -130,6 +130,7 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
             // Each row becomes one ActivitiesBean; columns are looked up by name.
             while (this.mCursor.moveToNext()) {
                 GaoActivitiesInfo.ActivitiesBean activities = new GaoActivitiesInfo.ActivitiesBean();
+                this.locationBeanList = new ArrayList();
                 activities.setTimeStart(this.mCursor.getString(this.mCursor.getColumnIndex("timeStart")));
                 activities.setDistance(this.mCursor.getString(this.mCursor.getColumnIndex("distance")));
                 activities.setTime(this.mCursor.getString(this.mCursor.getColumnIndex("time")));
@@ -143,7 +144,7 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
                         String strLocation = this.mCursor.getString(this.mCursor.getColumnIndex("location"));
                         Log.d(TAG, "ActivitiesAcvitity_location1--" + strLocation);
                         // A malformed array or a missing key jumps to the catch, so setLocation is
-                        // not called for this row; points added before the error stay in the list.
+                        // not called for this row.
                         JSONArray array = new JSONArray(strLocation);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);

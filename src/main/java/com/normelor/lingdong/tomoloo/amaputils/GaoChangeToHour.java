@@ -21,13 +21,11 @@ public class GaoChangeToHour {
 		int h = 0, d = 0, s = 0;
 
 		int temp = value % 3600;
-		// The comparison is strict, so 3600 itself takes the minutes branch and yields "0 h 60 m 0
-		// s".
-		if (value > 3600) {
+		if (value >= 3600) {
 			h = value / 3600;
 			if (temp != 0) {
 
-				if (temp > 60) {
+				if (temp >= 60) {
 					d = temp / 60;
 					if (temp % 60 != 0) {
 						s = temp % 60;
@@ -51,14 +49,14 @@ public class GaoChangeToHour {
 	 */
 	public static String changeTomin(int value) {
 		String h = "00", d = "00", s = "00";
-		// Stays 0 when value is 3600 or less, so the hour part is then "0".
+		// Stays 0 under an hour, so the hour part is then "0".
 		int first = 0;
 		int temp = value % 3600;
-		if (value > 3600) {
+		if (value >= 3600) {
 			h = value / 3600 + "";
 			first = Integer.parseInt(h);
 			if (temp != 0) {
-				if (temp > 60) {
+				if (temp >= 60) {
 					int a = temp / 60;
 					if (a < 10) {
 						d = "0" + a;

@@ -230,7 +230,7 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
                     // 弹出删除记录的dialog
                     String myTime=listInfo.getTimeStart();
                     showDeleteRecord(myTime);
-                    return false;
+                    return true;
                 }
             });
 

@@ -19,6 +19,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.normelor.lingdong.tomoloo.R;
+import com.normelor.lingdong.tomoloo.amaputils.GaoActivitiesInfo;
+import com.normelor.lingdong.tomoloo.amaputils.GaoMyListViewAdaptersGao;
+import com.normelor.lingdong.tomoloo.amaputils.GaoStickyListHeadersListView;
 import com.normelor.lingdong.tomoloo.ui.MainActivity;
 import com.normelor.lingdong.tomoloo.utils.Constants;
 import com.normelor.lingdong.tomoloo.utils.MyApplication;
@@ -38,18 +41,18 @@ import org.json.JSONObject;
  * 2 second delay.
  */
 public class HistoryMemoryActivity extends Activity implements View.OnClickListener,
-      OnMapReadyCallback, StickyListHeadersListView.IXListViewListener,AbsListView.OnScrollListener {
+      OnMapReadyCallback, GaoStickyListHeadersListView.IXListViewListener,AbsListView.OnScrollListener {
 
     private static final String TAG = "ActivitiesAcvitity";
 
-    private StickyListHeadersListView mListview;
-    private ActivitiesInfo.ActivitiesBean.LocationBean locationBean;
+    private GaoStickyListHeadersListView mListview;
+    private GaoActivitiesInfo.ActivitiesBean.LocationBean locationBean;
     private GoogleMap mMap;
 
-    private List<ActivitiesInfo.ActivitiesBean> mList;
-    private MyListViewAdapters myAdapter;
+    private List<GaoActivitiesInfo.ActivitiesBean> mList;
+    private GaoMyListViewAdaptersGao myAdapter;
     Intent intent;
-    private List<ActivitiesInfo.ActivitiesBean.LocationBean> locationBeanList;
+    private List<GaoActivitiesInfo.ActivitiesBean.LocationBean> locationBeanList;
 
     private GPSInfoService gpsinfoService;
     private Cursor mCursor;
@@ -76,7 +79,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         title.setText(getText(R.string.history_memory_title));
 
         //内容
-        mListview = (StickyListHeadersListView)findViewById(R.id.listView);
+        mListview = (GaoStickyListHeadersListView)findViewById(R.id.listView);
     }
 
     private void initEvent() {
@@ -113,11 +116,11 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         // Reads all rows at once; offset and page size are not applied here.
         mCursor = gpsinfoService.select();
         Log.d(TAG, "mCursor--" + mCursor);
-        ActivitiesInfo.ActivitiesBean activities = null;
+        GaoActivitiesInfo.ActivitiesBean activities = null;
 
         while (mCursor.moveToNext()) {
-            activities = new ActivitiesInfo.ActivitiesBean();
-            activities.setTimeInterval(mCursor.getString(mCursor.getColumnIndex("timeInterval")));
+            activities = new GaoActivitiesInfo.ActivitiesBean();
+            activities.setTimeStart(mCursor.getString(mCursor.getColumnIndex("timeInterval")));
             activities.setDistance(mCursor.getString(mCursor.getColumnIndex("distance")));
             activities.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
             activities.setTopSpeed(mCursor.getString(mCursor.getColumnIndex("topspeed")));
@@ -140,7 +143,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
                         String longitude = jsonObject.getString("longitude");
                         String latitude = jsonObject.getString("latitude");
                         String altitude = jsonObject.getString("altitude");
-                        locationBean = new ActivitiesInfo.ActivitiesBean.LocationBean();
+                        locationBean = new GaoActivitiesInfo.ActivitiesBean.LocationBean();
                         locationBean.setAltitude(altitude);
                         locationBean.setLatitude(latitude);
                         locationBean.setLongitude(longitude);
@@ -164,7 +167,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         if (mList == null || mList.equals("null") || mList.isEmpty()) {
             Toast.makeText(HistoryMemoryActivity.this, R.string.history_no_activity, Toast.LENGTH_SHORT).show();
         } else {
-            myAdapter = new MyListViewAdapters(HistoryMemoryActivity.this, mList);
+            myAdapter = new GaoMyListViewAdaptersGao(HistoryMemoryActivity.this, mList);
             //设置adapter调用
             myAdapter.notifyDataSetChanged();
             //mListview的显示
