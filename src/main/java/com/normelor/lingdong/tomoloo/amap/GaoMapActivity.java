@@ -106,8 +106,8 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
     private double ss;
     private float sportsTopSpeed = 0.0f, sportsAvgSpeed = 0.0f, sportsDistance = 0.0f, sportsBattery = 0.0f;
     /**
-     * isResume starts true. sports_pause sets it true and sports_continue sets it false. It gates
-     * both GPS recording and the way odometer frames update totalDistance.
+     * isResume is true while the ride is held: before startRide and while paused. It gates both
+     * GPS recording and the way odometer frames update totalDistance.
      */
     private boolean isOne = true, isStart = false, isPause = false, isLock = false, isResume = true,
             isMap = false, isStop = false, isStartLocation = false, isConnect;
@@ -199,7 +199,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 					}
                     break;
                 case 1:
-                    selectShowValue.setText("" + String.format("%.2f",(double)((sportsTopSpeed * num) / 10)));
+                    selectShowValue.setText("" + String.format("%.2f",(double)(sportsTopSpeed * num)));
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.VISIBLE);
                     mValue04.setVisibility(View.GONE);
@@ -262,7 +262,6 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                     mValue06.setVisibility(View.GONE);
                     mValue07.setVisibility(View.VISIBLE);
                     mValue02.setText("");
-                	current_time++;
                     break;
                 // One-second tick from locationTime. It updates the clocks, advances current_time
                 // and integrates distance.
@@ -381,6 +380,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
             } else if (isPause) {
                 Toast.makeText(GaoMapActivity.this, R.string.sports_stop_navigation, Toast.LENGTH_SHORT).show();
             } else if (isMap) {
+            	isMap = false;
             	findViewById(R.id.map_show).setVisibility(View.GONE);
             } else {
 				finish();
@@ -598,7 +598,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                                         TextView theVoltage = mValue05;
                                         TextView theResidueElectric = mValue06;
                                         sportsTopSpeed = (float) speedValue;
-                                        theBiggestSpeed.setText("" + String.format("%.2f",(double)((sportsTopSpeed * num) / 10)));
+                                        theBiggestSpeed.setText("" + String.format("%.2f",(double)(sportsTopSpeed * num)));
                                         theVoltage.setText("" + String.format("%.2f",12 * num * sportsBattery * 0.01));
                                         theResidueElectric.setText(String.valueOf(sportsBattery)+"%");
                                         break;
@@ -708,7 +708,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                                     TextView theResidueElectric = mValue06;
                                     sportsTopSpeed = (float) speedValue;
 
-                                    theBiggestSpeed.setText("" + String.format("%.2f",(double)((sportsTopSpeed * num) / 10)));
+                                    theBiggestSpeed.setText("" + String.format("%.2f",(double)(sportsTopSpeed * num)));
                                     theVoltage.setText("" + String.format("%.2f",12 * num * sportsBattery * 0.01));
                                     theResidueElectric.setText(String.valueOf(sportsBattery)+"%");
                                     break;
@@ -841,9 +841,9 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
      */
     @Override
     public void onLocationChanged(AMapLocation location) {
-        // Fixes are handled only while isResume is true. The inner null test repeats the outer
-        // one, so the else branch handles only fixes with a non-zero error code.
-        if (mListener != null && location != null && isResume) {
+        // Fixes are handled only while riding (isResume false). The inner null test repeats the
+        // outer one, so the else branch handles only fixes with a non-zero error code.
+        if (mListener != null && location != null && !isResume) {
             if (location != null
                     && location.getErrorCode() == 0) {
                 mListener.onLocationChanged(location);// 显示系统小蓝点
@@ -864,7 +864,6 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                 if (oldLatLng != newLatLng) {
                     setUpMap(oldLatLng, newLatLng);
                     oldLatLng = newLatLng;
-                    isFirstLatLng = true;
                 }
 
             } else {
@@ -936,6 +935,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                 } else if (isPause) {
                     Toast.makeText(GaoMapActivity.this, R.string.sports_stop_navigation, Toast.LENGTH_SHORT).show();
                 } else if (isMap) {
+                	isMap = false;
                 	findViewById(R.id.map_show).setVisibility(View.GONE);
                 }else {
 					finish();
@@ -1166,6 +1166,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 		saveTopSpeed = 0.0;
 		saveAvgSpeed = 0.0;
 		totalDistance = 0.0;
+		isResume = false;
 
     	mlocationClient.startLocation();
     	// From here on, odometer frames count as ride distance instead of moving the baseline.

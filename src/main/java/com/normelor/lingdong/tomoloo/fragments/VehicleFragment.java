@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.normelor.lingdong.tomoloo.R;
+import com.normelor.lingdong.tomoloo.amap.GaoMapActivity;
 import com.normelor.lingdong.tomoloo.bluetooth.DiscoverActivity;
 import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
 import com.normelor.lingdong.tomoloo.ui.ModeSelectActivity;
@@ -411,6 +412,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.vehicle_setting://设置
                 startActivity(new Intent(mContext, SettingActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                break;
+            case R.id.vehicle_map://骑行记录
+                startActivity(new Intent(mContext, GaoMapActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
             case R.id.vehicle_mode://模式选择
                 if (isConnect){
