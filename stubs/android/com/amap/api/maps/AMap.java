@@ -20,7 +20,6 @@ public class AMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private Location myLocation;
     private LatLng target;
     private float zoom = 10;
 
@@ -52,15 +51,10 @@ public class AMap {
             locationSource.activate(new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
+                    // the blue dot is not drawn
                 }
             });
         }
-    }
-
-    /** The blue dot's place, as the LocationSource last reported it. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public UiSettings getUiSettings() {

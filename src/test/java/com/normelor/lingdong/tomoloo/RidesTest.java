@@ -186,6 +186,7 @@ public class RidesTest {
         Intent open = App.nextStarted(history);
         GaoActivitiesToHistory detail = App.start(open, GaoActivitiesToHistory.class);
         assertEquals("21.1", Rides.track(Rides.map(detail)));
+        assertEquals(21.1, Rides.map(detail).getCameraTarget().latitude, 0);
         assertEquals("1.50", text(detail, R.id.activities_to_history_distance));
         assertEquals("1:01:00", text(detail, R.id.activities_to_history_time));
         assertEquals("1.48", text(detail, R.id.activities_to_history_speed));
