@@ -43,6 +43,13 @@ public class LightsTest {
         assertTrue(power.isSelected());
         // the saved colour (red at first) at the saved brightness (full at first)
         assertEquals("AA33FFFFFF0000FF14BB", tab.last());
+
+        tab.slide(R.id.light_seekBar_bright, 128);
+        Vehicle.later(200);
+        tab.click(R.id.lights_color_on);
+        tab.click(R.id.lights_color_on);
+        Vehicle.later(200);
+        assertEquals("AA33FFFFFF0000801BBB", tab.last());
     }
 
     @Test
@@ -68,16 +75,17 @@ public class LightsTest {
 
         TextView mode = (TextView) tab.view(R.id.light_solid_select_tv);
         View list = tab.view(R.id.ll_solid_select);
-        String[][] modes = {{"lights_random", "AA33A205FF8000FF1EBB", "Random"}, {"lights_stealth", "AA33A305FF8000FF1DBB", "Stealth"},
-                {"lights_solid", "AA330005FF8000FF21BB", "Solid"}};
-        for (String[] m : modes) {
+        int[] modes = {R.id.lights_random, R.id.lights_stealth, R.id.lights_solid};
+        String[] frames = {"AA33A205FF8000FF1EBB", "AA33A305FF8000FF1DBB", "AA330005FF8000FF21BB"};
+        String[] names = {"Random", "Stealth", "Solid"};
+        for (int i = 0; i < modes.length; i++) {
             tab.click(R.id.light_solid_select);
             assertEquals(View.VISIBLE, list.getVisibility());
-            tab.click(tab.main.getResources().getIdentifier(m[0], "id", tab.main.getPackageName()));
+            tab.click(modes[i]);
             assertEquals(View.GONE, list.getVisibility());
-            assertEquals(m[1], tab.last());
-            assertEquals(m[2], mode.getText().toString());
-            assertEquals(m[2], prefs.getString("light_text_mode", null));
+            assertEquals(frames[i], tab.last());
+            assertEquals(names[i], mode.getText().toString());
+            assertEquals(names[i], prefs.getString("light_text_mode", null));
         }
     }
 
