@@ -115,8 +115,14 @@ public class AccountsTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
+    /** Phone login as a user reaches it: the launcher's Skip, the More tab, then its login. */
     private static LoginZhActivity phoneLogin() {
-        return App.start(new Intent(RuntimeEnvironment.getApplication(), LoginZhActivity.class), LoginZhActivity.class);
+        LoginActivity launcher = App.launch();
+        click(launcher, R.id.tv_login_skip);
+        MainActivity main = next(launcher, MainActivity.class);
+        click(main, R.id.tab_more);
+        click(main, R.id.more_login);
+        return next(main, LoginZhActivity.class);
     }
 
     @Test
