@@ -19,8 +19,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.normelor.lingdong.tomoloo.amap.GaoMapActivity;
 import com.normelor.lingdong.tomoloo.ui.MainActivity;
-import com.normelor.lingdong.tomoloo.utils.Constants;
-import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,10 +41,8 @@ final class Rides {
         main = VehicleTest.vehicleTab();
     }
 
-    /** Connects the vehicle and waits until the app counts it connected (its CODE_OK reply handled). */
     Rides connect() {
         vehicle.connect();
-        App.waitFor(() -> MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, false));
         return this;
     }
 

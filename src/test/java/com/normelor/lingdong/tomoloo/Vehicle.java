@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.normelor.lingdong.tomoloo.utils.Constants;
 import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -67,12 +68,12 @@ public final class Vehicle extends BluetoothGattCallback {
         });
     }
 
-    /** The app knows the vehicle's password: on hearing it, the service connects and logs in (CODE_OK). */
+    /** The app knows the vehicle's password: on hearing it, the service connects and logs in (CODE_OK handled). */
     void connect() {
         MyApplication.preferences.edit().putString(ADDRESS, password).commit();
         advertise();
         App.waitFor(() -> received.contains("CODE=" + password));
-        App.idle();
+        App.waitFor(() -> MyApplication.preferences.getBoolean(Constants.PREFERENCES_ISCONNECT, false));
     }
 
     /** One advertisement, once the app scans, heard by every scan: flags, then the 128-bit service UUID (little-endian). */
