@@ -14,8 +14,8 @@ import com.normelor.lingdong.tomoloo.R;
 import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
 import com.normelor.lingdong.tomoloo.fragments.ChallengeFragment;
 import com.normelor.lingdong.tomoloo.fragments.LightsFragment;
-import com.normelor.lingdong.tomoloo.fragments.VehicleFragment;
 import com.normelor.lingdong.tomoloo.fragments.MoreFragment;
+import com.normelor.lingdong.tomoloo.fragments.VehicleFragment;
 import com.normelor.lingdong.tomoloo.utils.SystemUtility;
 
 /**
@@ -76,9 +76,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         switch (tabId) {
             case R.id.tab_vehicle:
                 return new VehicleFragment();
-            case R.id.tab_lights: return new LightsFragment();
-            case R.id.tab_challenge: return new ChallengeFragment();
-            case R.id.tab_more: return new MoreFragment();
+            case R.id.tab_lights:
+                return new LightsFragment();
+            case R.id.tab_challenge:
+                return new ChallengeFragment();
+            case R.id.tab_more:
+                return new MoreFragment();
             default:
                 return null;
         }
