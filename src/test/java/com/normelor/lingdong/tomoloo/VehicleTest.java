@@ -166,6 +166,9 @@ public class VehicleTest {
             Thread.sleep(200);
             App.idle();
         }
+        Thread.sleep(1000);
+        App.idle();
+        assertEquals(1, server.store.rides.size());
         Store.Ride ride = server.store.rides.get(0);
         assertEquals(rider.id, ride.userId);
         assertEquals(12.5 / 3.6, ride.topSpeed, 0.001);
