@@ -160,6 +160,7 @@ public class MoreTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.more_login).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.more_login_out).getVisibility());
         assertEquals("", text(main, R.id.user_name));
+        tap(main, R.id.user_logo, SignUpZhActivity.class);
     }
 
     @Test
@@ -189,14 +190,25 @@ public class MoreTest {
     }
 
     @Test
-    public void accountShowsNameAndPhone() {
-        logIn(server, "no");
-        MyApplication.preferences.edit().putString("name", "").putString("phone", "13800000000").commit();
-        main = openMore();
+    public void accountShowsThePhoneLoginAfterAnEmailLogin() {
+        logIn(server, "no");   // an e-mail login left its address saved
+        Store.Account tao = new Store.Account();
+        tao.nickName = "Tao";
+        tao.phone = "15011112222";
+        tao.password = "pw1234";
+        server.store.add(tao);
+        LoginZhActivity login = App.start(new Intent(RuntimeEnvironment.getApplication(), LoginZhActivity.class), LoginZhActivity.class);
+        ((TextView) login.findViewById(R.id.login_phone_no)).setText(tao.phone);
+        ((TextView) login.findViewById(R.id.login_pwd_zh)).setText(tao.password);
+        login.findViewById(R.id.login).performClick();
+        App.idle();
+        main = App.start(App.nextStarted(login), MainActivity.class);
+        main.findViewById(R.id.tab_more).performClick();
+        App.idle();
         AccountActivity account = tap(main, R.id.top_info, AccountActivity.class);
         assertEquals(main.getString(R.string.account_title), text(account, R.id.text_title));
-        assertEquals("Lin", text(account, R.id.account_name));
-        assertEquals("13800000000", text(account, R.id.account_contact));
+        assertEquals("Tao", text(account, R.id.account_name));
+        assertEquals("15011112222", text(account, R.id.account_contact));
         account.findViewById(R.id.top_back).performClick();
         assertTrue(account.isFinishing());
         tap(main, R.id.user_logo, AccountActivity.class);

@@ -379,6 +379,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             mEditor.putBoolean("isLogin", false);
             mEditor.commit();
         }
+        isLogin = false;
 
         rootView.findViewById(R.id.more_login).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.more_sign).setVisibility(View.VISIBLE);

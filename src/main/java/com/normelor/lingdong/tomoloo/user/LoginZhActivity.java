@@ -242,6 +242,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", nickName);
                         //存储 phone
                         editor.putString("phone", phone);
+                        editor.remove("name");
                         //存储 age
                         editor.putString("age", age);
                         //存储 password
