@@ -154,7 +154,7 @@ public class AccountsTest {
         Store.Account a = server.store.find("email", "bob@mail.example");
         assertEquals("Bob", a.nickName);
         assertEquals("pw1234", a.password);
-        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 24) + "/07/15", a.age);
+        assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 24) + "/07/16", a.age);
         assertEquals("bob@mail.example", ((EditText) again.findViewById(R.id.et_login_email)).getText().toString());
     }
 

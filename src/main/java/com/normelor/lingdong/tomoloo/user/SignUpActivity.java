@@ -126,6 +126,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             mYears.add(( i < 10 ? "0" : "" ) + i);
         }
         mMonthPv.setData(mMonths);
+        mAgeMonth = String.format("%02d", mMonths.size() / 2 + 1);
         mMonthPv.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
@@ -157,6 +158,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             }
         });
         mDayPv.setData(mDays);
+        mAgeDate = mDays.get(mDays.size() / 2);
         mDayPv.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
@@ -164,6 +166,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             }
         });
         mYearPv.setData(mYears);
+        mAgeYear = mYears.get(mYears.size() / 2);
         mYearPv.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
