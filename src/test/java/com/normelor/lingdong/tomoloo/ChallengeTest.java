@@ -166,11 +166,14 @@ public class ChallengeTest {
         search.setText("CA");
         App.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Cat", text(list.getAdapter().getView(0, null, list), R.id.friends_name));
+        account("Caz", "");   // joins after the search: the magnifier searches again
+        friends.findViewById(R.id.search_friends_iv).performClick();
+        App.waitFor(() -> list.getAdapter().getCount() == 2);
         search.setText("zz");
         App.waitFor(() -> friends.findViewById(R.id.no_friends).getVisibility() == View.VISIBLE);
 
         search.setText("");
-        App.waitFor(() -> list.getAdapter().getCount() == 2);
+        App.waitFor(() -> list.getAdapter().getCount() == 3);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(friends.getString(R.string.search_name_empty), ShadowToast.getTextOfLatestToast());
 
@@ -178,6 +181,19 @@ public class ChallengeTest {
         server.reset();
         search.setText("b");
         App.waitFor(() -> "No such user.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void backArrowSavesTheFriendsChosen() {
+        logIn(ann);
+        MyApplication.preferences.edit().putString("addFriendType", "01").commit();
+        ChallengeAddFriendsActivity friends = App.start(new Intent(RuntimeEnvironment.getApplication(), ChallengeAddFriendsActivity.class), ChallengeAddFriendsActivity.class);
+        ListView list = (ListView) friends.findViewById(R.id.challenge_add_friends);
+        App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        add(list, 1);
+        friends.findViewById(R.id.top_back).performClick();
+        assertTrue(friends.isFinishing());
+        assertEquals("[1,3]", MyApplication.preferences.getString("uidAddString", ""));
     }
 
     @Test

@@ -90,6 +90,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     private void initEvent() {
         findViewById(R.id.top_back).setOnClickListener(this);//返回按钮
         findViewById(R.id.challenge_friends_confirm).setOnClickListener(this);//确定按钮
+        findViewById(R.id.search_friends_iv).setOnClickListener(this);
         searchFriendsEt.addTextChangedListener(textWatcher);
         preferences = MyApplication.preferences;
         editor = preferences.edit();
@@ -260,7 +261,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back://返回按钮
-                uidString = "[" + uidString.substring(0, uidString.length() - 1) + "]";
+                uidString = "[" + uidString.substring(0, uidString.length()) + "]";
                 editor.putString("uidAddString", uidString);
                 editor.commit();
                 finish();
