@@ -22,6 +22,9 @@ import com.normelor.lingdong.tomoloo.amap.GaoTrackHistoryActivity;
 import com.normelor.lingdong.tomoloo.amaputils.GaoDBOpenHelper;
 import com.normelor.lingdong.tomoloo.amaputils.GaoGPSInfo;
 import com.normelor.lingdong.tomoloo.amaputils.GaoGPSInfoService;
+import com.normelor.lingdong.tomoloo.sports.GPSInfo;
+import com.normelor.lingdong.tomoloo.sports.GPSInfoService;
+import com.normelor.lingdong.tomoloo.sports.HistoryMemoryActivity;
 import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
 import org.junit.Test;
@@ -197,6 +200,18 @@ public class RidesTest {
         history = App.start(App.nextStarted(history), GaoActivitiesAcvitity.class);
         assertEquals("[Wed Nov 15 2023] 1.50 1 h 1 m 0 s 1.48 [Fri Nov 17 2023] 2.00 0 h 10 m 0 s 12.00",
                 rows((ListView) history.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void oldHistoryOpensEachRideWithItsOwnTrack() {
+        new GPSInfoService(RuntimeEnvironment.getApplication()).insert(new GPSInfo("[{\"altitude\":1.0,\"longitude\":114.0,\"latitude\":22.1}]", "1700049600", "3.0", "3600", "20.0", "3.0"));
+        new GPSInfoService(RuntimeEnvironment.getApplication()).insert(new GPSInfo("[{\"altitude\":1.0,\"longitude\":113.0,\"latitude\":21.1}]", "1700053200", "1.5", "3660", "20.0", "1.48"));
+        HistoryMemoryActivity history = App.start(new Intent(RuntimeEnvironment.getApplication(), HistoryMemoryActivity.class), HistoryMemoryActivity.class);
+        ListView list = (ListView) history.findViewById(R.id.listView);
+        assertEquals("[Wed Nov 15 2023] 3.00 1 h 0 m 0 s 3.00 | 1.50 1 h 1 m 0 s 1.48", rows(list));
+        row(list, 1).performClick();
+        GaoActivitiesToHistory detail = App.start(App.nextStarted(history), GaoActivitiesToHistory.class);
+        assertEquals("21.1", Rides.track(Rides.map(detail)));
     }
 
     private static void save(String start, String distance, String time, String points) {

@@ -120,6 +120,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
 
         while (mCursor.moveToNext()) {
             activities = new GaoActivitiesInfo.ActivitiesBean();
+            locationBeanList = new ArrayList<>();
             activities.setTimeStart(mCursor.getString(mCursor.getColumnIndex("timeInterval")));
             activities.setDistance(mCursor.getString(mCursor.getColumnIndex("distance")));
             activities.setTime(mCursor.getString(mCursor.getColumnIndex("time")));
@@ -129,8 +130,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
             //解析json数据--location
             try {
                 String location_json = null;
-                // Rows with no location text skip parsing but still receive locationBeanList
-                // below.
+                // Rows with no location text skip parsing and receive an empty list below.
                 if (mCursor.getString(mCursor.getColumnIndex("location")) != null) {
                     location_json = mCursor.getString(mCursor.getColumnIndex("location"));
                     Log.d(TAG, "ActivitiesAcvitity_location1--" + location_json);
