@@ -106,7 +106,6 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
         // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
         this.cm = (ConnectivityManager) getSystemService("connectivity");
         this.mList = new ArrayList();
-        this.locationBeanList = new ArrayList();
     }
 
     private void initEvent() {

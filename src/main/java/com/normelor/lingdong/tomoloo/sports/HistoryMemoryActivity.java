@@ -98,7 +98,6 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
         preferencesEditor = preferences.edit();
 
         mList = new ArrayList<>();
-        locationBeanList = new ArrayList<>();
 
     }
 
