@@ -65,6 +65,17 @@ public class LightsCarPickerTest {
         assertEquals(guide.getString(R.string.new_hand_title), ((TextView) guide.findViewById(R.id.text_title)).getText().toString());
         guide.findViewById(R.id.top_back).performClick();
         assertTrue(guide.isFinishing());
+
+        // a new picker: V2, then Q1 (c); confirm saves Q1 (c)'s code, not V2's
+        picker = App.start(new Intent(RuntimeEnvironment.getApplication(), SelectCar01Activity.class), SelectCar01Activity.class);
+        picker.findViewById(R.id.select_car_hoverboard_v_ll).performClick();
+        picker.findViewById(R.id.selector_car_v2_ll).performClick();
+        picker.findViewById(R.id.select_car_hoverboard_q_ll).performClick();
+        picker.findViewById(R.id.selector_car_q1_c_ll).performClick();
+        assertTrue(picker.findViewById(R.id.selector_car_q1_c_ll).isSelected());
+        assertFalse(picker.findViewById(R.id.selector_car_v2_ll).isSelected());
+        picker.findViewById(R.id.confirm_ll).performClick();
+        assertEquals("tomoloo2111", MyApplication.preferences.getString(Constants.PREFERENCES_CAR_STYLE, null));
     }
 
     private static int arrow(SelectCar01Activity picker, int id) {

@@ -217,12 +217,13 @@ public class SelectCar01Activity extends Activity implements View.OnClickListene
                 break;
 
             case R.id.selector_car_q1_c_ll:  //Q1公告机型
+                // Each case assigns catStyle before calling its highlight method.
+                // Highlighting only changes view state, and the assigned string is the one that
+                // confirm saves.
+                catStyle = "tomoloo2111";
                 selectCar01();
                 break;
             case R.id.selector_car_q1_x_ll:  //Q1形象机型
-                // From here on, each case assigns catStyle before calling its highlight method.
-                // Highlighting only changes view state, and the assigned string is the one that
-                // confirm saves.
                 catStyle = "02";
                 selectCar02();
                 break;
