@@ -48,7 +48,7 @@ public class VendorServer {
     private static VendorServer shared;
 
     private final HttpServer http;
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new java.util.concurrent.ConcurrentHashMap<>();
     public final Store store = new Store();
     /** Reset mails the server would have sent: "to: ... link: ...". */
     public final List<String> mails = new ArrayList<>();
@@ -56,10 +56,7 @@ public class VendorServer {
     private VendorServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("app.example"), port), 0);
         http.createContext("/", this::serve);
-        Accounts.install(this);
-        Challenges.install(this);
-        ActivityInfo.install(this);
-        More.install(this);
+        reset();
         http.start();
     }
 
@@ -71,10 +68,15 @@ public class VendorServer {
         return shared;
     }
 
-    /** Forgets every account, ride, picture, challenge and mail. */
+    /** Forgets every account, ride, picture, challenge and mail, and answers each request as at first. */
     public synchronized void reset() {
         store.clear();
         mails.clear();
+        handlers.clear();
+        Accounts.install(this);
+        Challenges.install(this);
+        ActivityInfo.install(this);
+        More.install(this);
     }
 
     /** Answers script (e.g. "user.php") with the given method field (null: any request to it). */

@@ -1,6 +1,7 @@
 package com.normelor.lingdong.tomoloo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.normelor.lingdong.tomoloo.user.SignUpActivity;
 import com.normelor.lingdong.tomoloo.user.SignUpZhActivity;
 import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +139,7 @@ public class AccountsTest {
         assertEquals("Ann", prefs().getString("username", null));
         assertEquals(a.token, prefs().getString("token", null));
         assertTrue(prefs().getBoolean("isLogin", false));
+        assertNull(prefs().getString("password", null));
     }
 
     @Test
@@ -186,6 +189,8 @@ public class AccountsTest {
         LoginZhActivity again = next(sign, LoginZhActivity.class);
         Store.Account a = server.store.find("phone", "13800000000");
         assertEquals("Chen", a.nickName);
+        assertNull(prefs().getString("password", null));
+        type(again, R.id.login_pwd_zh, "pw1234");
         click(again, R.id.login);
         next(again, MainActivity.class);
         assertEquals(a.id, prefs().getString("userID", null));
@@ -204,7 +209,9 @@ public class AccountsTest {
         click(reset, R.id.reset_save);
         App.waitFor(reset::isFinishing);
         assertEquals("new123", a.password);
+        assertNull(prefs().getString("password", null));
         LoginZhActivity again = phoneLogin();
+        type(again, R.id.login_pwd_zh, "new123");
         click(again, R.id.login);
         next(again, MainActivity.class);
         assertEquals(a.id, prefs().getString("userID", null));
@@ -304,6 +311,28 @@ public class AccountsTest {
         click(reset, R.id.reset_save);
         assertEquals("No account has this phone number.", toast());
         assertTrue(!reset.isFinishing());
+    }
+
+    @Test
+    public void serverFailuresAreToldAndKeepTheScreen() {
+        account("ann@mail.example", "", "secret");
+        server.on("smtp.php", null, call -> { throw new JSONException("down"); });
+        server.on("user.php", "register", call -> { throw new JSONException("down"); });
+        ForgotActivity forgot = App.start(new Intent(RuntimeEnvironment.getApplication(), ForgotActivity.class), ForgotActivity.class);
+        type(forgot, R.id.forgot_email, "ann@mail.example");
+        click(forgot, R.id.forgot_send);
+        assertEquals(string(R.string.homefragment_check_network), toast());
+        assertNull(started(forgot));
+        assertFalse(forgot.isFinishing());
+
+        SignUpActivity sign = App.start(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class), SignUpActivity.class);
+        type(sign, R.id.et_sign_username, "Bob");
+        type(sign, R.id.et_sign_email, "bob@mail.example");
+        type(sign, R.id.et_sign_pwd, "pw1234");
+        type(sign, R.id.et_sign_re_password, "pw1234");
+        click(sign, R.id.tv_sign_up);
+        assertEquals(string(R.string.homefragment_check_network), toast());
+        assertNull(started(sign));
     }
 
     @Test

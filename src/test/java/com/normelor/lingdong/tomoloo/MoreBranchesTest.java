@@ -78,6 +78,15 @@ public class MoreBranchesTest {
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("no", MyApplication.preferences.getString("facebook", ""));
         assertFalse(MyApplication.preferences.getBoolean("isLogin", true));
+
+        // Flagged as a Facebook login, but Facebook holds no token any more: the logout still holds.
+        logIn(server, "yes");
+        main = openMore();
+        main.findViewById(R.id.more_login_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.blt_set_ok_fix).performClick();
+        App.idle();
+        assertEquals("no", MyApplication.preferences.getString("facebook", ""));
+        assertFalse(MyApplication.preferences.getBoolean("isLogin", true));
     }
 
     @Test

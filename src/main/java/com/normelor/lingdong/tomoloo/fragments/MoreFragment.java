@@ -370,11 +370,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             if (accessToken != null) {
                 LoginManager.getInstance().logOut();
-
-                mEditor.putBoolean("isLogin", false);
-                mEditor.putString("facebook","no");
-                mEditor.commit();
             }
+            mEditor.putBoolean("isLogin", false);
+            mEditor.putString("facebook","no");
+            mEditor.commit();
         }else {
             mEditor.putBoolean("isLogin", false);
             mEditor.commit();

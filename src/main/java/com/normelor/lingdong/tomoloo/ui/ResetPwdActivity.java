@@ -88,7 +88,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
                     JSONObject object = new JSONObject(s);
                     if (object.getString("status").equals("0")) {
                         Toast.makeText(ResetPwdActivity.this, object.getString("result"), Toast.LENGTH_LONG).show();
-                        MyApplication.preferences.edit().putString("phone", phone).putString("password", password).commit();
+                        MyApplication.preferences.edit().putString("phone", phone).remove("password").commit();
                         finish();
                     } else {
                         Toast.makeText(ResetPwdActivity.this, object.getString("error"), Toast.LENGTH_LONG).show();
@@ -100,6 +100,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ResetPwdActivity.this, R.string.homefragment_check_network, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

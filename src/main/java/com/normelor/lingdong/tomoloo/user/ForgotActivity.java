@@ -117,9 +117,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volleyerror", "erro2");
-                ForgotActivity.this.startActivity(new Intent(ForgotActivity.this, CheckEmailActivity.class)
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                ForgotActivity.this.finish();
+                Toast.makeText(ForgotActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

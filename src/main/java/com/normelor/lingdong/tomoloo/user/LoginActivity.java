@@ -95,7 +95,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SystemUtility.setWindowStatusBarColor(LoginActivity.this, R.color.top_bg_color);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_COARSE_LOCATION);
@@ -220,7 +220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    //设置相应的EditText后台自动添加最后一次登陆的用户名字与密码
+    //设置相应的EditText后台自动添加最后一次登陆的用户名字（密码不再保存）
     private void SetName() {
         String str = preference.getString("facebook", "no");
         Log.i("facebook_login==", str);
@@ -315,13 +315,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         object.getString("email");
                         userId = object.getString("id");//用户id
                         String token = object.getString("token");
-                        String password = object.getString("password");
                         picture_path = object.getString("portraitUrl");
                         //成功登陆返回的数据
                         editor.putString("username", nickName);
                         editor.putString("name", fbemail);
                         editor.putString("age", fbAge);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("facebook", "yes");
                         if (picture_path != null)
@@ -383,14 +382,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         String age = object.getString("age");//年龄
                         String email = object.getString("email");
                         String token = object.getString("token");
-                        String password = object.getString("password");
                         picture_path = object.getString("portraitUrl");//头像路径
                         //所要存储的信息
                         editor.putString("userID", userId);
                         editor.putString("username", nickName);
                         editor.putString("name", email);
                         editor.putString("age", age);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("token", token);
                         editor.putString("facebook", "no");
                         editor.putBoolean("isLogin", true);

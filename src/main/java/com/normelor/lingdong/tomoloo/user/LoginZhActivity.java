@@ -245,8 +245,8 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                         editor.remove("name");
                         //存储 age
                         editor.putString("age", age);
-                        //存储 password
-                        editor.putString("password", password);
+                        //密码不保存
+                        editor.remove("password");
                         editor.putString("token", token);
                         //存储 userID
                         editor.putString("userID", userId);

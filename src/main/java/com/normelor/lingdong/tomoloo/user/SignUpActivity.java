@@ -250,7 +250,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                         //存储 age
                         editor.putString("age", mMyAge);
                         editor.putString("name", email);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("facebook", "no");
                         editor.commit();
                         Log.i("object_result==", object.getString("result"));
@@ -268,6 +268,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(SignUpActivity.this, R.string.homefragment_check_network, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

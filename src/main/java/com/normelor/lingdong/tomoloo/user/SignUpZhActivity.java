@@ -125,7 +125,7 @@ public class SignUpZhActivity extends Activity implements View.OnClickListener {
                         editor.putString("username", username);
                         editor.putString("age", age);
                         editor.putString("phone", phone);
-                        editor.putString("password", password);
+                        editor.remove("password");
                         editor.putString("facebook", "no");
                         editor.commit();
                         startActivity(new Intent(SignUpZhActivity.this, LoginZhActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -140,6 +140,7 @@ public class SignUpZhActivity extends Activity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(SignUpZhActivity.this, R.string.homefragment_check_network, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

@@ -97,15 +97,6 @@ public class FaceBookLogin {
 					public void onSuccess(LoginResult loginResult) {
 						AccessToken accessToken = loginResult.getAccessToken();
 						getLoginInfo(accessToken);
-
-						activiy.runOnUiThread(new Runnable() {
-
-							@Override
-							public void run() {
-
-								postFacebook(last_name,id);
-							}
-						});
 					}
 
 					@Override
@@ -181,6 +172,15 @@ public class FaceBookLogin {
 							locale = object.optString("locale");
 							Toast.makeText(activity,""+object.toString(),Toast.LENGTH_SHORT).show();
 						}
+						// 资料取回后才向服务器登录
+						activity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+
+								postFacebook(last_name,id);
+							}
+						});
 					}
 				});
 		Bundle parameters = new Bundle();
@@ -240,7 +240,6 @@ public class FaceBookLogin {
 								String resultemail = jsonObject.getString("email");
 								String userID = jsonObject.getString("id");
 								String resultToken = jsonObject.getString("token");
-								String password = jsonObject.getString("password");
 								preferences = MyApplication.preferences;
 								editor = preferences.edit();
 
@@ -249,7 +248,7 @@ public class FaceBookLogin {
 								editor.putString(Constants.PREFERENCES_USERNAME, null);
 								editor.putString(Constants.PREFERENCES_NAME, email);
 								editor.putString(Constants.PREFERENCES_AGE, birthday);
-								editor.putString(Constants.PREFERENCES_PASSWORD, password);
+								editor.remove(Constants.PREFERENCES_PASSWORD);
 								editor.putString(Constants.PREFERENCES_TOKEN, resultToken);
 								editor.putString(Constants.PREFERENCES_FACEBOOK, Constants.PREFERENCES_FACEBOOK_YES);
 								editor.putBoolean(Constants.PREFERENCES_ISLOGIN, true);
@@ -302,7 +301,6 @@ public class FaceBookLogin {
 			} catch (Exception ex) {
 
 			}
-			saveBitmap(bitmap);
 
 			return bitmap;
 		}
@@ -319,7 +317,7 @@ public class FaceBookLogin {
 				 * 权限判断，申请权限(申请权限之前，要判断是否已经授权)
 				 */
 				int checkSelfPermission = 0;
-				checkSelfPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+				checkSelfPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
 
 					requestPermissions(
@@ -328,7 +326,6 @@ public class FaceBookLogin {
 				}else {
 						saveBitmap(result);
 					}
-				saveBitmap(result);
 			}
 		}
 	}
