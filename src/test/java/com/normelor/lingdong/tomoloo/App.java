@@ -14,6 +14,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.normelor.lingdong.tomoloo.bluetooth.LFBluetootService;
 
@@ -43,8 +44,13 @@ public final class App {
 
     /** Starts the activity an intent the app sent names, through create, start and resume. */
     public static <T extends Activity> T start(Intent intent, Class<T> type) {
+        return control(intent, type).get();
+    }
+
+    /** As start, giving the controller that carries the activity on through the rest of its life. */
+    public static <T extends Activity> ActivityController<T> control(Intent intent, Class<T> type) {
         serveBluetooth();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
         idle();
         return activity;
     }

@@ -50,6 +50,10 @@ public class LightsTest {
         tab.click(R.id.lights_color_on);
         Vehicle.later(200);
         assertEquals("AA33FFFFFF0000801BBB", tab.last());
+
+        tab.click(R.id.lights_color_on);
+        tab.reopen("tomoloo2111");
+        assertFalse(tab.view(R.id.lights_color_on).isSelected());
     }
 
     @Test

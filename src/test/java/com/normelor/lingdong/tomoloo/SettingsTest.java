@@ -321,6 +321,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void selfCheckOfAScooterShowsEachThreeFramesAnew() {
+        Vehicle vehicle = new Vehicle();
+        MainActivity main = connect(vehicle);
+        model(vehicle, "imoogoo-toml01");
+        SettingActivity settings = openSettings(main, vehicle);
+        ActivityController<CheckInfoActivity> check = open(settings, R.id.ll_setting_self_check, CheckInfoActivity.class);
+        int[] rows = {R.id.check_info_item02, R.id.check_info_item03, R.id.check_info_item04,
+                R.id.check_info_item05, R.id.check_info_item06, R.id.check_info_item07};
+        String ok = text(R.string.check_info_ok), fault = text(R.string.check_info_fault);
+        for (String bits : new String[]{"010101010101", "000000000000"}) {
+            for (int i = 0; i < 3; i++) {
+                vehicle.send(Vehicle.frame("A3", bits));
+            }
+            App.idle();
+            for (int row : rows) {
+                assertEquals(bits.endsWith("1") ? fault : ok, shown(check.get(), row));
+            }
+        }
+        TextView first = check.get().findViewById(rows[0]);
+        assertEquals(check.get().getResources().getColor(R.color.text_dark), first.getCurrentTextColor());
+    }
+
+    @Test
     public void selfCheckOfATwoWheelerShowsFiveRows() {
         Vehicle vehicle = new Vehicle();
         MainActivity main = connect(vehicle);

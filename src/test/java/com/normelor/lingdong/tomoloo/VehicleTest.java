@@ -3,11 +3,13 @@ package com.normelor.lingdong.tomoloo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.Store;
 import stubserver.VendorServer;
@@ -173,6 +179,38 @@ public class VehicleTest {
         assertEquals(rider.id, ride.userId);
         assertEquals(12.5 / 3.6, ride.topSpeed, 0.001);
         assertEquals(12.5 / 3.6 * 90, ride.mileage, 1);
+    }
+
+    @Test
+    public void closingTheAppEndsTheRideTimerAndTheMusicLoop() throws Exception {
+        MyApplication.preferences.edit().putBoolean("isLogin", true).commit();
+        Vehicle vehicle = new Vehicle();
+        ActivityController<MainActivity> main = App.control(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.class);
+        vehicle.connect();
+        vehicle.send(Vehicle.frame("A1", "00" + "50" + "007D" + "0000"));
+        main.get().findViewById(R.id.tab_lights).performClick();
+        App.idle();
+        Fragment dashboard = main.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_vehicle));
+        Fragment lights = main.get().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.tab_lights));
+        App.waitFor(() -> ReflectionHelpers.getField(dashboard, "challengeTime") != null);
+        Thread read = ReflectionHelpers.getField(dashboard, "ReadThread");
+        Thread music = ReflectionHelpers.getField(lights, "randomThread");
+        Timer timer = ReflectionHelpers.getField(dashboard, "challengeTime");
+
+        main.pause().stop().destroy();
+        read.join(2000);
+        music.join(2000);
+        assertFalse(read.isAlive());
+        assertFalse(music.isAlive());
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the ride timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // a cancelled Timer takes no more tasks
+        }
     }
 
     static String text(MainActivity main, int id) {

@@ -107,7 +107,8 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
     private ImageView lightMusic11, lightMusic12, lightMusic13, lightMusic14, lightMusic15;
     private List<ImageView> resultList;
     private int[] musicIconArray;
-    private boolean isConnect, isMusic;
+    private volatile boolean isConnect, isMusic;
+    private Thread randomThread;
     private String zeroHexStr;
     private int colorIntR, colorIntG, colorIntB;
     private int beamRed, beamBlue, beamGreen;
@@ -341,6 +342,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
     public void onDestroy() {
         super.onDestroy();
         mContext.unregisterReceiver(mReceiver);
+        randomThread.interrupt();
     }
 
     @Override
@@ -496,6 +498,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                             }, 200);
                         }
                     }
+                    mEditor.putBoolean("is_light_on", isLightOn).commit();
                 } else {
                     SystemUtility.disconnectDialog(getActivity());
                 }
@@ -567,6 +570,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
             // The beam on/off state is saved after each toggle and restored in onResume. Turning
             // on rebuilds the command from the saved beam color and brightness.
             case R.id.lianglun_beam_lights_btn:
+                if (LFBluetootService.getInstent() == null) break;
                 if (beamLightOn) {
                     beamLightOn = false;
                     LFBluetootService.getInstent().sendString("LGHT+FF00000000");
@@ -585,6 +589,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                 // The button does not flip headLightOn itself. It sends the new state, then
                 // queries "HLGT=?" 200 ms later, and the reply handled in mReceiver updates the
                 // flag, the button and the saved value.
+                if (LFBluetootService.getInstent() == null) break;
                 if (headLightOn) {
                     LFBluetootService.getInstent().sendString("HLGT=0");
                     mTimerHandler.postDelayed(new Runnable() {
@@ -975,32 +980,34 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
 
     /**
      * Background loop that, while connected and in music mode, builds 15 random digits every 800
-     * ms and hands them to mHandler on the main thread.
+     * ms and hands them to mHandler on the main thread. It ends when onDestroy interrupts it.
      */
     private void randomNumbers() {
         final Random random = new Random();
-        new Thread(new Runnable() {
+        randomThread = new Thread(new Runnable() {
             public void run() {
                 while (true) {
                     if (isConnect && isMusic)
                         try {
-                            randomDigits = "";
+                            String digits = "";
                             for (int i = 0; i < 15; i++) {
                                 // nextInt(9) gives 0..8, always a single digit. Each index
                                 // therefore stays inside the 10 entries of musicIconArray, and the
                                 // last icon is never chosen.
-                                randomDigits += random.nextInt(9);
+                                digits += random.nextInt(9);
                             }
+                            randomDigits = digits;
                             mHandler.sendEmptyMessage(2);
                             Thread.sleep(800);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
-                    else try { Thread.sleep(800); } catch (InterruptedException e) { } // 其余时间也休眠，免得空转
+                    else try { Thread.sleep(800); } catch (InterruptedException e) { return; } // 其余时间也休眠，免得空转
                 }
             }
 
-        }).start();
+        });
+        randomThread.start();
     }
 
     /**

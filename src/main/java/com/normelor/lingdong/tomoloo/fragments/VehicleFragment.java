@@ -126,7 +126,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
         super.onViewCreated(view, savedInstanceState);
         initView();
         initEvent();
-        ReadThread.start();
+        if (ReadThread.getState() == Thread.State.NEW) ReadThread.start();
         initReceiver();
     }
 
@@ -269,8 +269,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isSend = true;
                 }catch (Exception e){
                     e.printStackTrace();
+                    isSend = true;
                 }
             }
         }, new Response.ErrorListener() {
@@ -402,6 +404,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         mContext.unregisterReceiver(mReceiver);
+        ReadThread.interrupt();
+        stopTime();
     }
     @Override
     public void onClick(View view) {

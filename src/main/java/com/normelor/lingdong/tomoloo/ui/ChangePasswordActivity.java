@@ -148,6 +148,10 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
 
         // The device gets "SC+" followed by the new password. The stored copy below then becomes
         // the value the next old-password check compares against.
+        if (LFBluetootService.getInstent() == null) {
+            SystemUtility.disconnectDialog(this);
+            return false;
+        }
         LFBluetootService.getInstent()
                 .sendString(("SC+" + newPassword));
         // 密码正确，修改蓝牙连接密码

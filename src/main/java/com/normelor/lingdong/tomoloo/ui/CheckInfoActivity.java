@@ -259,6 +259,7 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
 
                                     for (int i = 0; i < 4; i++) {
                                         if (valueNew[i].endsWith("0")) {
+                                            resultList01.get(i).setTextColor(getResources().getColor(R.color.text_dark));
                                             resultList01.get(i).setText(getText(R.string.check_info_ok));
                                         } else if (valueNew[i].endsWith("1")) {
                                             resultList01.get(i).setTextColor(Color.RED);
@@ -288,11 +289,13 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
                         }
                         String valueNew[] = valueBuffer.split(",");
                         // Nothing is shown until the buffer holds more than 20 entries. A 10-byte
-                        // frame adds 9.
+                        // frame adds 9. Once shown, the buffer starts again for the next frames.
                         if (valueNew.length > 20) {
+                            valueBuffer = "";
                             // The first 11 entries map to check_info_item01 to 11 in list order.
                             for (int i = 0; i < 11; i++) {
                                 if (valueNew[i].endsWith("0")) {
+                                    resultList.get(i).setTextColor(getResources().getColor(R.color.text_dark));
                                     resultList.get(i).setText(getText(R.string.check_info_ok));
                                 } else if (valueNew[i].endsWith("1")) {
                                     resultList.get(i).setTextColor(Color.RED);

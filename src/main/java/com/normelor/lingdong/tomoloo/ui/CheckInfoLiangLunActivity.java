@@ -202,6 +202,7 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                                 String valueNew[] = b.split(",");
                                 for (int i = 0; i < 5; i++) {
                                     if (valueNew[i].endsWith("0")) {
+                                        resultList.get(i).setTextColor(getResources().getColor(R.color.text_dark));
                                         resultList.get(i).setText(getText(R.string.check_info_ok));
                                     } else if (valueNew[i].endsWith("1")) {
                                         resultList.get(i).setTextColor(Color.RED);
