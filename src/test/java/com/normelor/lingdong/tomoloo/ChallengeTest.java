@@ -71,6 +71,19 @@ public class ChallengeTest {
         App.idle();
         assertTrue(fragment(main, HistoryFragment.class).isVisible());
         assertTrue(fragment(main, ProgressFragment.class).isHidden());
+
+        // turned on its side: the restored sub-tabs are used again, not doubled
+        ActivityController<MainActivity> turned = App.control(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), MainActivity.class);
+        turned.get().findViewById(R.id.tab_challenge).performClick();
+        App.idle();
+        turned.recreate();
+        App.idle();
+        int history = 0;
+        for (Object f : turned.get().getSupportFragmentManager().getFragments()) {
+            history += f instanceof HistoryFragment ? 1 : 0;
+        }
+        assertEquals(1, history);
+        assertTrue(fragment(turned.get(), HistoryFragment.class).isVisible());
     }
 
     @Test
@@ -152,7 +165,7 @@ public class ChallengeTest {
     }
 
     @Test
-    public void searchFindsFriendsByNameAndRefusesAnEmptySearch() {
+    public void searchFindsFriendsByNameAndRefusesAnEmptySearch() throws InterruptedException {
         logIn(ann);
         MyApplication.preferences.edit().putString("addFriendType", "01").commit();
         ChallengeAddFriendsActivity friends = App.start(new Intent(RuntimeEnvironment.getApplication(), ChallengeAddFriendsActivity.class), ChallengeAddFriendsActivity.class);
@@ -163,8 +176,12 @@ public class ChallengeTest {
         assertEquals("null", text(list.getAdapter().getView(1, null, list), R.id.friends_birthday));
 
         EditText search = (EditText) friends.findViewById(R.id.search_friends_et);
-        search.setText("CA");
-        App.waitFor(() -> list.getAdapter().getCount() == 1);
+        search.setText("C");
+        search.setText("CA");   // typed fast: only the last answer is listed
+        App.waitFor(() -> list.getAdapter().getCount() >= 1);
+        Thread.sleep(500);
+        App.idle();
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Cat", text(list.getAdapter().getView(0, null, list), R.id.friends_name));
         account("Caz", "");   // joins after the search: the magnifier searches again
         friends.findViewById(R.id.search_friends_iv).performClick();

@@ -33,7 +33,6 @@ public class ShowPLAdapter extends BaseAdapter {
     private List goods;
     private LayoutInflater inflater;
     private Context context;
-    private WeakReference imageViewReference;
 
     public ShowPLAdapter(Context context, List goods) {
         this.context = context;
@@ -144,7 +143,7 @@ public class ShowPLAdapter extends BaseAdapter {
      * recycled row is dropped.
      */
     private ImageView getAttachedImageView(BitmapWorkerTask task) {
-        ImageView imageView = (ImageView) this.imageViewReference.get();
+        ImageView imageView = (ImageView) task.imageViewReference.get();
         if (task == getBitmapWorkerTask(imageView)) {
             return imageView;
         }
@@ -199,9 +198,10 @@ public class ShowPLAdapter extends BaseAdapter {
 
     class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
         String imageUrl;
+        private WeakReference imageViewReference;   // each task its own view
 
         public BitmapWorkerTask(ImageView imageView) {
-            ShowPLAdapter.this.imageViewReference = new WeakReference(imageView);
+            this.imageViewReference = new WeakReference(imageView);
         }
 
         @Override
@@ -210,6 +210,7 @@ public class ShowPLAdapter extends BaseAdapter {
             // null and cancels the task.
             this.imageUrl = strArr[0];
             Bitmap bitmap = ShowPLAdapter.this.downloadBitmap(this.imageUrl);
+            if (bitmap == null) return null;   // nothing to show or cache
             BitmapDrawable drawable = new BitmapDrawable(ShowPLAdapter.this.context.getResources(), bitmap);
             ShowPLAdapter.this.addBitmapToMemoryCache(this.imageUrl, drawable);
             return drawable;

@@ -212,6 +212,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                             jsonArray = jsonObject.getJSONArray("users");
                         }
 
+                        mList.clear();   // 只留最后一次查询的结果
                         if (jsonArray.length() == 0) {
                             mNoFriends.setVisibility(View.VISIBLE);
                         } else {
@@ -245,7 +246,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ChallengeAddFriendsActivity.this, R.string.homefragment_check_network, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -425,7 +426,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(ChallengeAddFriendsActivity.this, getText(R.string.challenge_add_failed), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -123,8 +123,11 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
 
     private void initializeFragments() {
         fragmentList = new ArrayList<Fragment>();
-        fragmentList.add(new HistoryFragment());
-        fragmentList.add(new ProgressFragment());
+        // 重建时沿用碎片管理器恢复的页面，不另建一份
+        Fragment history = getActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.challenge_history_record));
+        Fragment progress = getActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.challenge_in_progress));
+        fragmentList.add(history != null ? history : new HistoryFragment());
+        fragmentList.add(progress != null ? progress : new ProgressFragment());
 
         tabButtonList = new ArrayList<RadioButton>(fragmentList.size());
         tabButtonList.add(buttonHistory);
@@ -146,10 +149,10 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
             final RadioButton tabButton = tabButtonList.get(i);
             if (level == i) {
                 if (fragment.isAdded()) {
-                    fragment.onResume();
+                    if (fragment.isResumed()) fragment.onResume();   // 恢复中的页面由管理器自己 resume
                     tabButton.setSelected(true);
                 } else {
-                    transaction.add(R.id.fragment_container01, fragment);
+                    transaction.add(R.id.fragment_container01, fragment, String.valueOf(tabButton.getId()));
                     tabButton.setSelected(true);
                 }
                 transaction.show(fragment);
