@@ -183,13 +183,13 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
         map = new HashMap<>();
         if (showStyle.equals("01")) {
             method = "searchFriends";
-            url = "http://www.app-server.example/App/Model/challenge.php";//取得挑战下的用户列表
+            url = "https://www.app-server.example/App/Model/challenge.php";//取得挑战下的用户列表
             map.put("uid", id);
             map.put("limit", String.valueOf(limit));
             map.put("size", String.valueOf(size));
             map.put("method", method);
         } else {
-            url = "http://www.app-server.example/App/Model/friend.php";
+            url = "https://www.app-server.example/App/Model/friend.php";
             method = "searchFriend";
             friendName = searchFriendsEt.getText().toString().trim();
             map.put("searchUser", friendName);
@@ -348,7 +348,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).build();
-                ImageLoader.getInstance().displayImage("http://www.app-server.example/" + picture_path, finalViewHolder.logo, options);
+                ImageLoader.getInstance().displayImage("https://www.app-server.example/" + picture_path, finalViewHolder.logo, options);
                 finalViewHolder.addTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -401,7 +401,7 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
 
     private void postAfterAdd(final String addUid) {
         final Map<String, String> map = new HashMap<>();
-        url = "http://www.app-server.example/App/Model/challenge.php";
+        url = "https://www.app-server.example/App/Model/challenge.php";
         map.put("cid", cId);
         map.put("token", token);
         map.put("uid", addUid);

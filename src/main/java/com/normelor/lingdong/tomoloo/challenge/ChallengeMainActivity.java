@@ -87,7 +87,7 @@ public class ChallengeMainActivity extends Activity implements View.OnClickListe
         map.put("longTime", longTime);
         map.put("uidArr", preferences.getString("uidAddString", "[]"));
         map.put("method", "createChallenge");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/App/Model/challenge.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/App/Model/challenge.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("createChallenge====", s);

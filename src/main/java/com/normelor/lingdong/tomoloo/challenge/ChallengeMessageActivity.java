@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * 挑战邀请：好友邀请自己参加的挑战，点一条即接受
  */
 public class ChallengeMessageActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private static final String URL = "http://www.app-server.example/App/Model/challenge.php";
+    private static final String URL = "https://www.app-server.example/App/Model/challenge.php";
     private JSONArray userArrs = new JSONArray();
     private List<String> mList = new ArrayList<>();
     private ArrayAdapter<String> adapter;

@@ -199,7 +199,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
     }
 
     private void postMessagesInfo() {
-        url = "http://www.app-server.example/App/Model/challenge.php";
+        url = "https://www.app-server.example/App/Model/challenge.php";
         mapMsgInfo = new HashMap<>();
         mapMsgInfo.put("id", uid);
         mapMsgInfo.put("limit", String.valueOf(limit));

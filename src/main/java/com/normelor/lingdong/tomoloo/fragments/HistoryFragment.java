@@ -64,7 +64,7 @@ public class HistoryFragment extends Fragment {
         map.put("id", MyApplication.preferences.getString("userID", ""));
         map.put("state", state);
         map.put("method", "challengeShow");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/App/Model/challenge.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/App/Model/challenge.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("challengeShow====", s);

@@ -951,7 +951,7 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
         mapGoodsCount.put("uid", uid);
         mapGoodsCount.put("choose", choose);
         mapGoodsCount.put("method", "receivePrize");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app-host.example/api/Model/user.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app-host.example/api/Model/user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

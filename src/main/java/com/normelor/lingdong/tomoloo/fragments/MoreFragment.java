@@ -82,7 +82,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     private TextView mTopSpeed;
     private TextView mTopDiatant;
 
-    private String url = "http://www.app-vendor.example/App/Model/user.php";
+    private String url = "https://www.app-vendor.example/App/Model/user.php";
     private String mId;
     private Map<String, String> mapTopInfo;
     private String token;
@@ -246,7 +246,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                                 .cacheOnDisk(true)//设置下载的图片是否缓存在SD卡中
                                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
                                 .build();
-                        ImageLoader.getInstance().displayImage("http://www.app-vendor.example/"+picture_path, mUserLogo,options);
+                        ImageLoader.getInstance().displayImage("https://www.app-vendor.example/"+picture_path, mUserLogo,options);
 
 
                     }
@@ -488,7 +488,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             InputStream in = new ByteArrayInputStream(bout.toByteArray());
             DefaultHttpClient client = new DefaultHttpClient();
 
-            HttpPost post = new HttpPost("http://www.app-vendor.example/App/Model/upload.php");
+            HttpPost post = new HttpPost("https://www.app-vendor.example/App/Model/upload.php");
 
             post.setHeader("Content-Type", "multipart/form-data; boundary=AaB03x");
 

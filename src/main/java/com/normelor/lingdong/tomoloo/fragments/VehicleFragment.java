@@ -254,7 +254,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
         mapSpeedDistant.put("method","updateActivityInfo");
         if (D) Log.i("mileageArr_token==", "mileageArr==" + mileageStr + "  carNumber==" + carNumber + "  method==" + "updateActivityInfo");
 
-        StringRequest sr = new StringRequest(Request.Method.POST,"http://app.example/Model/challenge.php"
+        StringRequest sr = new StringRequest(Request.Method.POST,"https://app.example/Model/challenge.php"
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

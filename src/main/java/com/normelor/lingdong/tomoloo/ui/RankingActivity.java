@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class RankingActivity extends Activity implements View.OnClickListener {
 
-    private String url = "http://www.app-vendor.example/App/Model/user.php";
+    private String url = "https://www.app-vendor.example/App/Model/user.php";
     private final List<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 

@@ -81,7 +81,7 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
         map.put(Constants.PREFERENCES_METHOD_RESETPASSWORD, "resetPass");
         map.put("phone", phone);
         map.put("password", password);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/App/Model/user.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/App/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

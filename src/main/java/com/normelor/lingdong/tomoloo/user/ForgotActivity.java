@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ForgotActivity extends Activity implements View.OnClickListener {
     private EditText forgot_email;
-    private String url = "http://www.app-backend.example/Tomoloo/Model/smtp.php";
+    private String url = "https://www.app-backend.example/Tomoloo/Model/smtp.php";
     private ConnectivityManager connectivityManager;//用于监测当前手机网络状态
     private NetworkInfo networkInfo; //手机网络状态
     private Map<String, String> mapForgot;

@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     // 调用服务器接口，向服务器提交登录数据
     private void postFacebook(final String first_name, final String last_name, final String email, final String id) {
-        url = "http://www.app-backend.example/Tomoloo/Model/user.php";
+        url = "https://www.app-backend.example/Tomoloo/Model/user.php";
         method = "loginWithFB";
         // 使用Post方式将昵称和facebookId传给服务器
         mapFb = new HashMap<>();
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         editor.putString("token", token);
                         editor.putString("facebook", "yes");
                         if (picture_path != null)
-                            editor.putString("picture path", "http://www.app-backend.example/" + picture_path);
+                            editor.putString("picture path", "https://www.app-backend.example/" + picture_path);
                         if (oldId.equals(userId)) { //与原来的id一样，不必再重新设置
                         } else
                             editor.putString("userID", userId);
@@ -361,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     //用post方法上传数据，跳转到MainActivity
     private void post() {
-        url = "http://www.app-backend.example/Tomoloo/Model/user.php";
+        url = "https://www.app-backend.example/Tomoloo/Model/user.php";
         map = new HashMap<>();
         map.put("email", email);
         map.put("password", pwd);
@@ -401,7 +401,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         }
 
                         if (picture_path != null) {
-                            editor.putString("picture path", "http://www.app-backend.example/" + picture_path);}
+                            editor.putString("picture path", "https://www.app-backend.example/" + picture_path);}
                         editor.commit();
                         LoginActivity.this.startActivity(new Intent(LoginActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         LoginActivity.this.finish();

@@ -210,7 +210,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
 
     private void post() {
         method = "cLogin";
-        url = "http://www.app-server.example/App/Model/user.php";
+        url = "https://www.app-server.example/App/Model/user.php";
         map = new HashMap<>();
         map.put("phone", mMyPhone);
         map.put("password", mMyPwd);
@@ -254,7 +254,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                         editor.putString("facebook", "no");
                         editor.commit();
                         if (picture_path != null) {
-                            editor.putString("picture path", ("http://www.app-server.example/" + picture_path)).commit();
+                            editor.putString("picture path", ("https://www.app-server.example/" + picture_path)).commit();
                         }
                         startActivity(new Intent(LoginZhActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         finish();

@@ -236,7 +236,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         map.put("age", mMyAge);
         map.put("email", email);
         map.put("password", password);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/App/Model/user.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/App/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i("stringRequest_s=", s);

@@ -114,7 +114,7 @@ public class SignUpZhActivity extends Activity implements View.OnClickListener {
         map.put("age", age);
         map.put("phone", phone);
         map.put("password", password);
-        StringRequest request = new StringRequest(Request.Method.POST, "http://www.app-server.example/App/Model/user.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://www.app-server.example/App/Model/user.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

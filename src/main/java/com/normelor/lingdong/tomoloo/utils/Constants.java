@@ -1,9 +1,9 @@
 package com.normelor.lingdong.tomoloo.utils;
 
 public class Constants {
-	public static final String	ABSOLUTE_URL		= "http://www.ride-app.example/";
-	public static final String	CHALLENGE_URL		= "http://www.ride-app.example/Server/Model/challenge.php";
-	public static final String	USER_URL			= "http://www.ride-app.example/Server/Model/user.php";
+	public static final String	ABSOLUTE_URL		= "https://www.ride-app.example/";
+	public static final String	CHALLENGE_URL		= "https://www.ride-app.example/Server/Model/challenge.php";
+	public static final String	USER_URL			= "https://www.ride-app.example/Server/Model/user.php";
 
 	public static String PREFERENCES_FIRST_IN = "first_in";			//是否第一次进入
 	public static String PREFERENCES_SKIP = "skip";					//是否跳过入门引导手动进入
