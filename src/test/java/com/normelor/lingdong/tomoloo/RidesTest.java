@@ -214,6 +214,29 @@ public class RidesTest {
         assertEquals("21.1", Rides.track(Rides.map(detail)));
     }
 
+    @Test
+    public void eachStoreAnswersEveryCallAfterItsWrites() {
+        GaoGPSInfoService store = new GaoGPSInfoService(RuntimeEnvironment.getApplication());
+        store.insert(new GaoGPSInfo("[]", "1700049600", "3.0", "3600", "20.0", "3.0"));
+        store.insert(new GaoGPSInfo("[]", "1700053200", "1.5", "3660", "20.0", "1.48"));
+        assertEquals("1700049600", store.find(1).getTimeStart());
+        store.delete(1);
+        GaoGPSInfo second = store.find(2);
+        store.deletea(second);
+        store.delete(second);
+        assertEquals(0, store.getCursorScrollData(0, 10).getCount());
+
+        GPSInfoService old = new GPSInfoService(RuntimeEnvironment.getApplication());
+        old.insert(new GPSInfo("[]", "1700049600", "3.0", "3600", "20.0", "3.0"));
+        old.insert(new GPSInfo("[]", "1700053200", "1.5", "3660", "20.0", "1.48"));
+        assertEquals("1700049600", old.find(1).getTimeInterval());
+        old.delete(1);
+        GPSInfo oldSecond = old.find(2);
+        old.deletea(oldSecond);
+        old.delete(oldSecond);
+        assertEquals(0, old.getCursorScrollData(0, 10).getCount());
+    }
+
     private static void save(String start, String distance, String time, String points) {
         new GaoGPSInfoService(RuntimeEnvironment.getApplication())
                 .insert(new GaoGPSInfo("[" + points + "]", start, distance, time, "20.0", "0.0"));

@@ -13,7 +13,8 @@ public class GaoGPSInfoService {
 	private SQLiteDatabase db;
 
 	/**
-	 * Opens one writable handle that most methods share.
+	 * Opens one writable handle that the methods share; each fetches it again before using it,
+	 * since insert and the GaoGPSInfo deletes close it.
 	 */
 	public GaoGPSInfoService(Context context) {
 		dbOpenHelper = new GaoDBOpenHelper(context);
@@ -29,21 +30,25 @@ public class GaoGPSInfoService {
 		values.put("time", "" + gpsInfo.getTime());
 		values.put("topspeed", "" + gpsInfo.getTopspeed());
 		values.put("avgspeed", "" + gpsInfo.getAvgspeed());
+		db = dbOpenHelper.getWritableDatabase();
 		db.insert("gpsinfo", null, values);
-		// Closes the shared handle. Only getScrollData and select reassign db before using it.
+		// Closes the shared handle; the next call opens it again.
 		db.close();
 	}
 
 	public void delete(Integer id) {
+		db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("delete from gpsinfo where gpsinfoid=?", new Object[] { id });
 	}
 	public void delete(GaoGPSInfo gpsInfo) {
 		// Removes every row with this location, not just one.
+		db = dbOpenHelper.getWritableDatabase();
 		db.delete("gpsinfo", "location=?", new String[] { "" +gpsInfo.getLocation()});
 		db.close();
 	}
 	public void deletea(GaoGPSInfo gpsInfo) {
 		// Removes every row with this start time.
+		db = dbOpenHelper.getWritableDatabase();
 		db.delete("gpsinfo", "timeStart=?", new String[] { "" +gpsInfo.getTimeStart()});
 		db.close();
 	}
@@ -52,6 +57,7 @@ public class GaoGPSInfoService {
 	 * Returns null when no row has this id.
 	 */
 	public GaoGPSInfo find(Integer id) {
+		db = dbOpenHelper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from gpsinfo where gpsinfoid=?",
 				new String[] { String.valueOf(id) });
 		GaoGPSInfo gpsInfo = null;
@@ -105,6 +111,7 @@ public class GaoGPSInfoService {
 	 */
 	public Cursor getCursorScrollData(int offset, int maxResult) {
 		// 第一个 as _id 为光标指定一个_id字段的别名
+		db = dbOpenHelper.getWritableDatabase();
 		return db.rawQuery("select gpsinfoid as _id,location,timestart,distance,time,topspeed from gpsinfo limit ?,?",
 						new String[] { String.valueOf(offset),
 								String.valueOf(maxResult) });

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Holds one handle opened in the constructor. insert and the GPSInfo delete overloads close it,
- * and only getScrollData and select fetch a fresh one.
+ * so each method fetches it again before using it.
  */
 public class GPSInfoService {
     private DBOpenHelper dbOpenHelper;
@@ -30,27 +30,31 @@ public class GPSInfoService {
         cValue.put("time",gpsInfo.getTime() + "");
         cValue.put("topspeed", gpsInfo.getTopspeed() + "");
         cValue.put("avgspeed", gpsInfo.getAvgspeed() + "");
+        db = dbOpenHelper.getWritableDatabase();
         db.insert("gpsinfo", null, cValue);
         db.close();
     }
 
     public void delete(Integer id) {
-        // Uses the handle as it is, so the database must still be open.
+        db = dbOpenHelper.getWritableDatabase();
         db.execSQL("delete from gpsinfo where gpsinfoid=?", new Object[]{id});
     }
 
     public void delete(GPSInfo gpsInfo) {
         // Removes every row whose location text matches, not just one.
+        db = dbOpenHelper.getWritableDatabase();
         db.delete("gpsinfo", "location=?", new String[]{gpsInfo.getLocation() + ""});
         db.close();
     }
 
     public void deletea(GPSInfo gpsInfo) {
+        db = dbOpenHelper.getWritableDatabase();
         db.delete("gpsinfo", "timeInterval=?", new String[]{gpsInfo.getTimeInterval() + ""});
         db.close();
     }
 
     public GPSInfo find(Integer id) {
+        db = dbOpenHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from gpsinfo where gpsinfoid=?", new String[]{String.valueOf(id)});
         // Stays null when no row has this id.
         GPSInfo gpsInfo = null;
@@ -95,6 +99,7 @@ public class GPSInfoService {
     public Cursor getCursorScrollData(int offset, int maxResult) {
         // CursorAdapter needs an _id column, hence the alias. avgspeed is not selected, and the
         // caller must close the cursor.
+        db = dbOpenHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select gpsinfoid as _id,location,timeInterval,distance,time,topspeed from gpsinfo limit ?,?", new String[]{String.valueOf(offset), String.valueOf(maxResult)});
         return cursor;
     }
