@@ -61,6 +61,19 @@ public class RidesRulesTest {
     }
 
     @Test
+    public void aRideScreenTurnedMidRideLeavesNoClockTicking() throws Exception {
+        Rides rides = new Rides().connect();
+        GaoMapActivity ride = rides.openRide();
+        click(ride, R.id.sports_start);
+        ride.recreate();
+        App.idle();
+        int seconds = Rides.seconds(ride, R.id.home_current_time);
+        Thread.sleep(1200);
+        App.idle();
+        assertEquals(seconds, Rides.seconds(ride, R.id.home_current_time));
+    }
+
+    @Test
     public void startWithoutTheVehicleSaysSoAndBackClosesTheMapBeforeLeaving() {
         GaoMapActivity ride = new Rides().openRide();
         click(ride, R.id.sports_start);

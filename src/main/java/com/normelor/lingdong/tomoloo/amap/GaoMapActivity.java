@@ -760,13 +760,16 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 
     @Override
     protected void onDestroy() {
-        // The map view, the location client and the broadcast receiver are all released here, in
-        // step with their creation in onCreate and activate.
+        // The map view, the location client, the ride's timer and the broadcast receiver are all
+        // released here, in step with their creation in onCreate, activate and startRide.
         super.onDestroy();
         mMapView.onDestroy();
         if(null != mlocationClient){
             mlocationClient.onDestroy();
 
+        }
+        if (locationTime != null) {
+            locationTime.cancel();
         }
         //注销监听状态广播
         unregisterReceiver(mReceiver);
