@@ -215,6 +215,33 @@ public class RidesTest {
     }
 
     @Test
+    public void milesAreKilometresAtTheMileRateOnTheRideItsSummaryAndTheHistory() {
+        Rides rides = new Rides();
+        rides.vehicle.unit = "1";
+        rides.connect();
+        Vehicle.later(700);
+        save("1700049600", "10.0", "3600", "{\"altitude\":1.0,\"longitude\":114.0,\"latitude\":22.1}");
+        GaoMapActivity ride = rides.openRide();
+        click(ride, R.id.sports_history_memory);
+        GaoActivitiesAcvitity history = App.start(App.nextStarted(ride), GaoActivitiesAcvitity.class);
+        ListView list = (ListView) history.findViewById(R.id.listView);
+        assertEquals("[Wed Nov 15 2023] 6.21 1 h 0 m 0 s 6.21", rows(list));
+        row(list, 0).performClick();
+        GaoActivitiesToHistory detail = App.start(App.nextStarted(history), GaoActivitiesToHistory.class);
+        assertEquals("6.21", text(detail, R.id.activities_to_history_distance));
+
+        rides.frame("A1", "003201680000");
+        assertEquals("22.36MPH", text(ride, R.id.sports_speed_value));
+        click(ride, R.id.sports_start);
+        App.waitFor(() -> Rides.seconds(ride, R.id.home_current_time) >= 1);
+        click(ride, R.id.sports_pause);
+        click(ride, R.id.sports_finish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sports_save).performClick();
+        GaoTrackHistoryActivity summary = App.start(App.nextStarted(ride), GaoTrackHistoryActivity.class);
+        assertEquals("22.36", text(summary, R.id.activities_to_history_speed));
+    }
+
+    @Test
     public void eachStoreAnswersEveryCallAfterItsWrites() {
         GaoGPSInfoService store = new GaoGPSInfoService(RuntimeEnvironment.getApplication());
         store.insert(new GaoGPSInfo("[]", "1700049600", "3.0", "3600", "20.0", "3.0"));

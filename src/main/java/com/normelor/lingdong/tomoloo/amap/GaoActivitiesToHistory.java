@@ -104,7 +104,7 @@ public class GaoActivitiesToHistory extends AppCompatActivity implements View.On
     private String image;
     private String share_text;
     private GaoGPSInfoService gpsinfoServiceGao;
-    private double num = 0.6;
+    private double num = 0.621;
 
     /* 界面开始 */
     @Override
@@ -139,15 +139,15 @@ public class GaoActivitiesToHistory extends AppCompatActivity implements View.On
 
         //单位转换
         preferences = MyApplication.preferences;
-        // Any unit other than "KPH" counts as miles. num then scales kilometres by 0.6 for both
-        // distance and speed, e.g. 10 km shows as 6.00.
+        // Any unit other than "KPH" counts as miles. num then scales kilometres by 0.621 for both
+        // distance and speed, e.g. 10 km shows as 6.21.
         per = preferences.getString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH");
         if (per.equals("KPH")) {
             num = 1;
             TextView distance_text = (TextView) findViewById(R.id.activities_to_history_distance_unit);
             distance_text.setText("(km)");
         } else {
-            num = 0.6;
+            num = 0.621;
             TextView distance_text = (TextView) findViewById(R.id.activities_to_history_distance_unit);
             distance_text.setText("(Miles)");
         }
@@ -276,7 +276,7 @@ public class GaoActivitiesToHistory extends AppCompatActivity implements View.On
         if (myAvgSpeed != null) {
             double avg_speed = Double.valueOf(myAvgSpeed);
             // avg_speed only decides whether a value is shown. The figure is recomputed as
-            // distance per hour, e.g. 5 km over 1800 s = 5 / 0.5 = 10.00, or 6.00 in miles. When
+            // distance per hour, e.g. 5 km over 1800 s = 5 / 0.5 = 10.00, or 6.21 in miles. When
             // avg_speed is present, distance and time must also be present and numeric.
             mAvg_Speed.setText(String.format(Locale.CHINA, "%.2f", (Double.valueOf(myDistance) / (Double.valueOf(myTime) / 3600) * num)));
         } else {

@@ -131,7 +131,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
     private Timer locationTime;
     private TimerTask locationTask;
 
-    private double num = 1.0;			//mph=0.6  kph=1
+    private double num = 1.0;			//mph=0.621  kph=1
     /**
      * Odometer bookkeeping. v_start is the reading before the ride starts. v_resume is the reading
      * a held gap is measured from. v_resume1 is the gap currently held. v_resume_sum is all gaps
@@ -283,7 +283,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 						mTextView_miles.setText("" + String.format("%.2f", ss * num));
 						mValue01.setText("" + String.format("%.2f", ss * num));
 					}else {
-						num = 0.6;
+						num = 0.621;
 						mTextView_miles.setText("" + String.format("%.2f", ss * num));
 						mValue01.setText("" + String.format("%.2f", ss * num));
 					}
@@ -401,13 +401,13 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 		Log.i("sportsShowValue==", sportsShowValue);
 		unit = preferences.getString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH");
 		carStyle = preferences.getString(Constants.PREFERENCES_CAR_STYLE, "tomoloo2111");
-		// num converts the stored values for display: 1.0 for KPH and 0.6 for any other unit.
+		// num converts the stored values for display: 1.0 for KPH and 0.621 for any other unit.
 		if (unit.equals("KPH")) {
 			num = 1.0;
 			mSpeedValue.setText("0.0 km/h");
 			((TextView)findViewById(R.id.home_miles_unit)).setText(getText(R.string.sports_distance_kph));
 		}else{
-			num = 0.6;
+			num = 0.621;
 			mSpeedValue.setText("0.0 MPH");
 			((TextView)findViewById(R.id.home_miles_unit)).setText(getText(R.string.sports_distance_mph));
 		}

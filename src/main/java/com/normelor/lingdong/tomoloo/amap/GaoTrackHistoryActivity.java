@@ -149,15 +149,15 @@ public class GaoTrackHistoryActivity extends AppCompatActivity implements View.O
 
         //单位转换
         preferences = MyApplication.preferences;
-        // "KPH", which is also the default, keeps kilometres. Any other value scales by 0.6, e.g.
-        // 8 km shows as 4.80 miles.
+        // "KPH", which is also the default, keeps kilometres. Any other value scales by 0.621, e.g.
+        // 8 km shows as 4.97 miles.
         per = preferences.getString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH");
         if (per.equals("KPH")) {
             num = 1;
             TextView distance_text = (TextView) findViewById(R.id.activities_to_history_distance_unit);
             distance_text.setText("(KM)");
         } else {
-            num = 0.6;
+            num = 0.621;
             TextView distance_text = (TextView) findViewById(R.id.activities_to_history_distance_unit);
             distance_text.setText("(Miles)");
         }

@@ -164,11 +164,11 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
 
                 // Dividing seconds by 3600 gives hours, so the result is distance per hour.
                 // Example: 10 km over 1800 s gives 10 / 0.5 = 20.00. The miles branch scales that
-                // to 12.00.
+                // to 12.42.
                 holder.tv_speed.setText(String.format(Locale.CHINA,"%.2f",Double.valueOf(distance_result)/(Double.valueOf(time_string)/3600)*num));
             }else {
-                // Example: 10 km times 0.6 shows as 6.00 miles.
-                num = 0.6;
+                // Example: 10 km times 0.621 shows as 6.21 miles.
+                num = 0.621;
                 holder.tv_distance.setText(String.format(Locale.CHINA, "%.2f", Double.valueOf(distance_result) * num));
                 holder.listview_item_distance_unit.setText("miles");
 
