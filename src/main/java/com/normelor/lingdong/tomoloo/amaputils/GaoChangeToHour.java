@@ -117,7 +117,7 @@ public class GaoChangeToHour {
 	}
 	public static String changeTimeToDetailDate2(Long time_stamp) {
 		// Uses a 12-hour clock with an AM/PM marker.
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy - h:m aa", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy - h:mm aa", Locale.ENGLISH);
 		return sdf.format(new Date(time_stamp));
 	}
 

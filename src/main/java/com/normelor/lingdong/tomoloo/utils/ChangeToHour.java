@@ -122,7 +122,7 @@ public class ChangeToHour {
      * 把long转换成  JAN 2, 2017 - 12:37 AM 12小时格式
      */
     public static String changeTimeToDetailDate2(Long time) {
-        SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy - h:m aa", Locale.ENGLISH);
+        SimpleDateFormat formatter = new SimpleDateFormat("MMM d, yyyy - h:mm aa", Locale.ENGLISH);
         Date date = new Date(time);
         return formatter.format(date);
     }
