@@ -166,6 +166,7 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
                 this.mList.add(activities);
                 Log.d(TAG, "activities--" + activities + " mList--" + this.mList);
             }
+            this.mCursor.close();
         }
         // With no rows, show the empty-state message and return before any adapter is set.
         if (this.mList == null || this.mList.equals("null") || this.mList.isEmpty()) {

@@ -280,10 +280,10 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
                 String altitude=obj.getString("altitude");
                 String longitude=obj.getString("longitude");
                 String latitude=obj.getString("latitude");
-                // The last element closes the array instead of adding a comma. The values are
-                // inserted as plain numeric text, without quotes.
+                // The last element takes no comma; the array is closed after the loop. The values
+                // are inserted as plain numeric text, without quotes.
                 if (i==message.length()-1) {
-                    mData.append("{\"altitude\":" + altitude + ",\"longitude\":" + longitude + ",\"latitude\":" + latitude + "}]");
+                    mData.append("{\"altitude\":" + altitude + ",\"longitude\":" + longitude + ",\"latitude\":" + latitude + "}");
                 }else {
                     mData.append("{\"altitude\":" + altitude + ",\"longitude\":" + longitude + ",\"latitude\":" + latitude + "},");
                 }
@@ -291,6 +291,7 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
                 e.printStackTrace();
             }
         }
+        mData.append("]");
         return mData.toString();
     }
     /**

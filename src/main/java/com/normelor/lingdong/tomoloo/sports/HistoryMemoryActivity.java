@@ -160,6 +160,7 @@ public class HistoryMemoryActivity extends Activity implements View.OnClickListe
             Log.d(TAG, "activities--" + activities);
             Log.d(TAG, "mList--" + mList);
         }
+        mCursor.close();
 
         // With no rows, no adapter is set and myAdapter keeps its previous value, which is null on
         // the first load.
