@@ -17,8 +17,10 @@ import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +99,14 @@ public class VehicleConnectTest {
         assertFalse(discover.isFinishing());
         music.findViewById(R.id.ble_music_set_close).performClick();
         assertTrue(discover.isFinishing());
+    }
+
+    @Test
+    public void withoutBluetoothLeTheDeviceListClosesAtOnce() {
+        MainActivity main = VehicleTest.vehicleTab();   // no Vehicle: the phone lacks Bluetooth LE
+        main.findViewById(R.id.vehicle_bluetooth).performClick();
+        ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class, App.nextStarted(main)).setup();
+        assertTrue(discover.get().isFinishing());
+        discover.destroy();
     }
 }

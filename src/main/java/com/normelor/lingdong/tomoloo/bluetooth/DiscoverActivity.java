@@ -97,7 +97,8 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
             }
         }
         initView();
-        initEvent();
+        if (bluetoothAdapter != null)
+            initEvent();
     }
 
 
@@ -469,7 +470,8 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
+        if (bluetoothAdapter != null)
+            unregisterReceiver(mReceiver);
     }
 
     @Override
