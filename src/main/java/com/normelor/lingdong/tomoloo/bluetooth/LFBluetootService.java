@@ -498,11 +498,17 @@ public class LFBluetootService extends Service {
         return gatt.getServices();
     }
 
-    public void showToast(String text, boolean b) {
-        if (b)
-            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
-        else
-            Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    // GATT callbacks call this on a binder thread, which has no Looper; the toast is shown on the main thread.
+    public void showToast(final String text, final boolean b) {
+        mTimeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (b)
+                    Toast.makeText(LFBluetootService.this, text, Toast.LENGTH_LONG).show();
+                else
+                    Toast.makeText(LFBluetootService.this, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @SuppressLint("NewApi")
