@@ -113,6 +113,18 @@ public final class App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        bindNewService(app);
+    }
+
+    /** Android's part when the app is left and opened again: the unbound service is destroyed, the next bind creates another. */
+    public static void newBluetoothService() {
+        LFBluetootService old = LFBluetootService.getInstent();
+        old.onUnbind(null);
+        old.onDestroy();
+        bindNewService(RuntimeEnvironment.getApplication());
+    }
+
+    private static void bindNewService(Application app) {
         LFBluetootService service = Robolectric.setupService(LFBluetootService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LFBluetootService.class),
                 new ComponentName(app, LFBluetootService.class), service.onBind(null));

@@ -62,6 +62,18 @@ public class VehicleConnectTest {
     }
 
     @Test
+    public void theVehicleConnectsAgainWhenTheAppIsOpenedAgain() {
+        Vehicle vehicle = new Vehicle();
+        VehicleTest.vehicleTab();
+        vehicle.connect();
+        App.newBluetoothService();
+        vehicle.received.clear();
+        VehicleTest.vehicleTab();
+        vehicle.connect();
+        assertTrue(vehicle.connected());
+    }
+
+    @Test
     public void anEmptyPasswordIsRefused() {
         Vehicle vehicle = new Vehicle();
         tapTheVehicle(vehicle);

@@ -333,6 +333,14 @@ public class LFBluetootService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
 
+    // A service created again in this process sets up its own threads, so this one's end with it.
+    @Override
+    public void onDestroy() {
+        if (scanner != null) scanner.interrupt();
+        if (checkDevice != null) checkDevice.interrupt();
+        super.onDestroy();
+    }
+
     /**
      * Initializes a reference to the local Bluetooth adapter.
      *
@@ -340,9 +348,9 @@ public class LFBluetootService extends Service {
      */
     @SuppressLint("NewApi")
     public boolean initialize() {
-        // Only the first successful call sets things up. Later calls return true without
-        // rebuilding the adapter list, handler or threads.
-        if (mbleService != null) return true;
+        // Only the first successful call on this instance sets things up. Later calls return true
+        // without rebuilding the adapter list, handler or threads.
+        if (mbleService == this) return true;
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
@@ -355,7 +363,7 @@ public class LFBluetootService extends Service {
         }
         if (scanner == null) scanner = new Scanner(bleAdapter, mLeScanCallback);
         // The address lists are created together with CheckDevice, so they exist exactly once for
-        // the process.
+        // the service.
         if (checkDevice == null) {
             addAddress = new ArrayList<String>();
             oldAddress = new ArrayList<String>();
