@@ -39,6 +39,8 @@ public final class Vehicle extends BluetoothGattCallback {
     final BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
     /** Everything the app wrote, as text (commands) or upper-case hex (frames starting with AA). */
     final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** Every GATT link the app opened to the vehicle, the first first. */
+    final List<BluetoothGatt> links = new ArrayList<>();
     String password = "123456";
     String unit = "0";
     String lock = "0";
@@ -54,6 +56,7 @@ public final class Vehicle extends BluetoothGattCallback {
         shadowOf(device).setName("Tomoloo");
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt = g;
+            links.add(g);
             app = shadowOf(g).getGattCallback();
             shadowOf(g).setGattCallback(this);
             BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);

@@ -74,6 +74,20 @@ public class VehicleConnectTest {
     }
 
     @Test
+    public void pickingTheConnectedVehicleAgainClosesItsFormerLink() {
+        Vehicle vehicle = new Vehicle();
+        MainActivity main = VehicleTest.vehicleTab();
+        vehicle.connect();
+        main.findViewById(R.id.vehicle_bluetooth).performClick();
+        DiscoverActivity discover = App.start(App.nextStarted(main), DiscoverActivity.class);
+        vehicle.advertise();
+        App.idle();
+        shadowOf((ListView) discover.findViewById(R.id.listView)).performItemClick(0);
+        assertEquals(2, vehicle.links.size());
+        assertTrue(shadowOf(vehicle.links.get(0)).isClosed());
+    }
+
+    @Test
     public void anEmptyPasswordIsRefused() {
         Vehicle vehicle = new Vehicle();
         tapTheVehicle(vehicle);

@@ -391,8 +391,9 @@ public class LFBluetootService extends Service {
             return false;
         }
 
+        // The former GATT is closed, so a new connection leaves no client interface behind.
         if (gatt != null) {
-            aimAddress.equals(gatt.getDevice().getAddress());
+            gatt.close();
         }
 
         this.aimAddress = aimAddress;
