@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -242,7 +243,7 @@ public class LFBluetootService extends Service {
                         mbleService.bluetoothManager.getConnectedDevices(BluetoothGatt.GATT_SERVER);
 
                         if (devicesState.size() == 1) {//蓝牙连接数量为1
-                            if ((mbleService.myBluetoothAdapter.currentDeviceAddress != mbleService.aimAddress) && (mbleService.myBluetoothAdapter.currentDeviceAddress != devicesState.get(0).getAddress())) {
+                            if ((!TextUtils.equals(mbleService.myBluetoothAdapter.currentDeviceAddress, mbleService.aimAddress)) && (!TextUtils.equals(mbleService.myBluetoothAdapter.currentDeviceAddress, devicesState.get(0).getAddress()))) {
                                 mbleService.connectedAddress = devicesState.get(0).getAddress();
                                 mbleService.myBluetoothAdapter.currentDeviceAddress = devicesState.get(0).getAddress();
                                 mbleService.broadcastUpdate(LFBluetootService.ACTION_GATT_CONNECTED);
