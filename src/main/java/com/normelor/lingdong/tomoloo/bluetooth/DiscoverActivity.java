@@ -106,7 +106,7 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
     @Override
     public void onRequestPermissionsResult(int requstCode, String[] permissions,
                                            int[] grantResults) {
-        if (requstCode == 18) {
+        if (requstCode == 18 && grantResults.length > 0) {
             int grantResult = grantResults[0];
         }
     }
