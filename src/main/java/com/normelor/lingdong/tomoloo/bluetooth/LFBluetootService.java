@@ -615,7 +615,7 @@ public class LFBluetootService extends Service {
                 gattList.add(gatt);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTED;
-                if (devices.getAddress() == connectedAddress) {
+                if (devices.getAddress().equals(connectedAddress)) {
                     connectedAddress = null;
                     currentDevice = null;
                 }
