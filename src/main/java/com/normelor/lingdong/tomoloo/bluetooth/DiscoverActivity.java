@@ -470,8 +470,10 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bluetoothAdapter != null)
+        if (bluetoothAdapter != null) {
             unregisterReceiver(mReceiver);
+            mTimerHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -509,7 +511,7 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
     }
     /**
      * The overlay hides itself after 5000 ms whatever the outcome. A password success, a
-     * disconnect or the scan button can hide it sooner.
+     * disconnect or the scan button can hide it sooner. Closing the screen drops the timer.
      */
     private void connecting() {
         discover_connecting.setVisibility(View.VISIBLE);
