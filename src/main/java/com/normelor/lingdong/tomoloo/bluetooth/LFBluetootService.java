@@ -30,6 +30,7 @@ import com.normelor.lingdong.tomoloo.utils.MyApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -262,7 +263,7 @@ public class LFBluetootService extends Service {
                                             .getAddress();
                                     if (blue.getAddress().equals(address)) {
                                         mbleService.gattList.get(i).close();
-                                        mbleService.gattList.remove(i);
+                                        mbleService.gattList.remove(i--);
                                     }
                                 }
                                 Log.i(TAG, "mbleService.gattHashMap" + blue.getAddress());
@@ -378,7 +379,7 @@ public class LFBluetootService extends Service {
         // writes mbleService fields on its first tick.
         mbleService = this;
         scanner.startScanning();
-        gattList = new ArrayList<BluetoothGatt>();
+        gattList = Collections.synchronizedList(new ArrayList<BluetoothGatt>());
         return true;
     }
 
