@@ -57,12 +57,12 @@ public class MoreBranchesTest {
         MyApplication.preferences.edit().putString("unit", "MPH").commit();
         ride(server, a, 12.5, 4000);
         main = openMore();
-        App.waitFor(() -> text(main, R.id.more_top_speed).equals("27.0 (mph)"));
-        assertEquals("2.4 (miles)", text(main, R.id.more_top_distant));
+        App.waitFor(() -> text(main, R.id.more_top_speed).equals("27.9 (mph)"));
+        assertEquals("2.5 (miles)", text(main, R.id.more_top_distant));
 
         ListView list = (ListView) tap(main, R.id.ll_more_info_ranking, RankingActivity.class).findViewById(R.id.ranking_list);
         App.waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("1. Lin    2.4 miles", list.getAdapter().getItem(0));
+        assertEquals("1. Lin    2.5 miles", list.getAdapter().getItem(0));
     }
 
     @Test

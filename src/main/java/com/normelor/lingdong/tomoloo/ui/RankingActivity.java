@@ -58,13 +58,13 @@ public class RankingActivity extends Activity implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("0")) {
-                        // 里程单位：米；英里时乘 0.6
+                        // 里程单位：米；英里时乘 0.621
                         boolean kph = MyApplication.preferences.getString(Constants.PREFERENCES_PREFERENCE_UNIT, "KPH").equals("KPH");
                         JSONArray ranking = jsonObject.getJSONArray("ranking");
                         rows.clear();
                         for (int i = 0; i < ranking.length(); i++) {
                             JSONObject rider = ranking.getJSONObject(i);
-                            double distance = rider.getDouble("totalMileage") / 1000 * (kph ? 1.0 : 0.6);
+                            double distance = rider.getDouble("totalMileage") / 1000 * (kph ? 1.0 : 0.621);
                             rows.add((i + 1) + ". " + rider.getString("nickName") + "    "
                                     + String.format("%.1f", distance) + (kph ? " km" : " miles"));
                         }
