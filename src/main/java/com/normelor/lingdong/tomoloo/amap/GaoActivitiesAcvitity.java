@@ -1,5 +1,6 @@
 package com.normelor.lingdong.tomoloo.amap;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -103,9 +104,8 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
         this.bag_contact = (TextView) findViewById(R.id.bag_contact);
         this.mImage_back = (ImageView) findViewById(R.id.top_back);
         this.mListview = (GaoStickyListHeadersListView) findViewById(R.id.listView);
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        this.cm = (ConnectivityManager) getSystemService("connectivity");
-        this.mList = new ArrayList();
+        this.cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.mList = new ArrayList<>();
     }
 
     private void initEvent() {
@@ -129,7 +129,7 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
             // Each row becomes one ActivitiesBean; columns are looked up by name.
             while (this.mCursor.moveToNext()) {
                 GaoActivitiesInfo.ActivitiesBean activities = new GaoActivitiesInfo.ActivitiesBean();
-                this.locationBeanList = new ArrayList();
+                this.locationBeanList = new ArrayList<>();
                 activities.setTimeStart(this.mCursor.getString(this.mCursor.getColumnIndex("timeStart")));
                 activities.setDistance(this.mCursor.getString(this.mCursor.getColumnIndex("distance")));
                 activities.setTime(this.mCursor.getString(this.mCursor.getColumnIndex("time")));
@@ -170,16 +170,15 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
         }
         // With no rows, show the empty-state message and return before any adapter is set.
         if (this.mList == null || this.mList.equals("null") || this.mList.isEmpty()) {
-            // 0 is View.VISIBLE.
-            this.bag_contact.setVisibility(0);
+            this.bag_contact.setVisibility(View.VISIBLE);
             this.bag_contact.setText(getText(R.string.history_no_activity));
             return;
         }
         this.myAdapter = new GaoMyListViewAdaptersGao(this, this.mList);
         this.myAdapter.notifyDataSetChanged();
         this.mListview.setAdapter(this.myAdapter);
-        // 4 is View.INVISIBLE, which hides the message but keeps its layout space.
-        this.bag_contact.setVisibility(4);
+        // INVISIBLE hides the message but keeps its layout space.
+        this.bag_contact.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -196,8 +195,6 @@ public class GaoActivitiesAcvitity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
-        }
         return super.onTouchEvent(event);
     }
 

@@ -128,8 +128,8 @@ public class GaoActivitiesToHistory extends AppCompatActivity implements View.On
 
     /* 初始化视图 */
     private void initView() {
-        TextView scan_text = (TextView) findViewById(R.id.top_back_title);
-        scan_text.setText(getText(R.string.motion_record_title));
+        TextView title = (TextView) findViewById(R.id.top_back_title);
+        title.setText(getText(R.string.motion_record_title));
 
         mText_detail_date = (TextView) findViewById(R.id.activities_to_history_detail_date);
         mText_time = (TextView) findViewById(R.id.activities_to_history_time);
@@ -256,11 +256,11 @@ public class GaoActivitiesToHistory extends AppCompatActivity implements View.On
         // date text unset.
         if(Long.valueOf(myTimeStart)>0)
         {
-            mText_title.setText(GaoChangeToHour.changeTimeToWeek(Long.valueOf(Long.valueOf(myTimeStart) * 1000)));
+            mText_title.setText(GaoChangeToHour.changeTimeToWeek(Long.valueOf(myTimeStart) * 1000));
             if(GaoChangeToHour.getTime_12_24(GaoActivitiesToHistory.this)){
-                mText_detail_date.setText(GaoChangeToHour.changeTimeToDetailDate2(Long.valueOf(Long.valueOf(myTimeStart) * 1000)));
+                mText_detail_date.setText(GaoChangeToHour.changeTimeToDetailDate2(Long.valueOf(myTimeStart) * 1000));
             }else {
-                mText_detail_date.setText(GaoChangeToHour.changeTimeToDetailDate(Long.valueOf(Long.valueOf(myTimeStart) * 1000)));
+                mText_detail_date.setText(GaoChangeToHour.changeTimeToDetailDate(Long.valueOf(myTimeStart) * 1000));
             }
         }
 

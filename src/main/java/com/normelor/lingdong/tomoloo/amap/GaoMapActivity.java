@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -185,7 +184,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    selectShowValue.setText("" + String.format("%.2f", ss * num));
+                    selectShowValue.setText(String.format("%.2f", ss * num));
                     mValue01.setVisibility(View.VISIBLE);
                     mValue03.setVisibility(View.GONE);
                     mValue04.setVisibility(View.GONE);
@@ -199,7 +198,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 					}
                     break;
                 case 1:
-                    selectShowValue.setText("" + String.format("%.2f",(double)(sportsTopSpeed * num)));
+                    selectShowValue.setText(String.format("%.2f", sportsTopSpeed * num));
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.VISIBLE);
                     mValue04.setVisibility(View.GONE);
@@ -213,7 +212,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 					}
                     break;
                 case 2:
-                    selectShowValue.setText("" + String.format("%.2f", sportsAvgSpeed));
+                    selectShowValue.setText(String.format("%.2f", sportsAvgSpeed));
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.GONE);
                     mValue04.setVisibility(View.VISIBLE);
@@ -229,7 +228,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                 case 3:
                     // Range shown as 12 * num * battery%. For example, battery 50 in KPH gives 12
                     // * 1.0 * 50 * 0.01 = 6.00.
-                    selectShowValue.setText("" + String.format("%.2f", 12 * num * sportsBattery*0.01));
+                    selectShowValue.setText(String.format("%.2f", 12 * num * sportsBattery*0.01));
                     mValue01.setVisibility(View.GONE);
                     mValue03.setVisibility(View.GONE);
                     mValue04.setVisibility(View.GONE);
@@ -280,12 +279,12 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                 	// distance figures within a second.
                 	if (unit.equals("KPH")) {
 						num = 1.0;	
-						mTextView_miles.setText("" + String.format("%.2f", ss * num));
-						mValue01.setText("" + String.format("%.2f", ss * num));
+						mTextView_miles.setText(String.format("%.2f", ss * num));
+						mValue01.setText(String.format("%.2f", ss * num));
 					}else {
 						num = 0.621;
-						mTextView_miles.setText("" + String.format("%.2f", ss * num));
-						mValue01.setText("" + String.format("%.2f", ss * num));
+						mTextView_miles.setText(String.format("%.2f", ss * num));
+						mValue01.setText(String.format("%.2f", ss * num));
 					}
 					break;	
                 default:
@@ -558,17 +557,10 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                                 int type = (rawValue[1] & 0xFF);
                                 int battery = (rawValue[3] & 0xFF);
                                 byte[] speed = new byte[]{rawValue[4], rawValue[5]};
-                                byte[] distance = new byte[]{rawValue[3], rawValue[4]};
-                                byte[] status = new byte[]{rawValue[5], rawValue[6], rawValue[7]};
                                 // Bytes 4 and 5 form a big-endian unsigned value. For example,
                                 // 0x01 0x2C gives 300, which becomes 30.0 after the division by 10
                                 // below.
                                 int speed01 = ((speed[0] & 0xFF) << 8) | (speed[1] & 0xFF);
-                                byte distance0 = distance[0];
-                                byte distance01 = distance[1];
-                                byte status0 = status[0];
-                                byte status01 = status[1];
-                                byte status02 = status[2];
                                 switch (type) {
                                     case 0xA1:
                                         int powerPercentage = battery;
@@ -594,13 +586,10 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                                             mSpeedValue.setText(String.format("%.2f", currentSpeed * num) + "MPH");
                                         }
 
-                                        TextView theBiggestSpeed = mValue03;
-                                        TextView theVoltage = mValue05;
-                                        TextView theResidueElectric = mValue06;
                                         sportsTopSpeed = (float) speedValue;
-                                        theBiggestSpeed.setText("" + String.format("%.2f",(double)(sportsTopSpeed * num)));
-                                        theVoltage.setText("" + String.format("%.2f",12 * num * sportsBattery * 0.01));
-                                        theResidueElectric.setText(String.valueOf(sportsBattery)+"%");
+                                        mValue03.setText(String.format("%.2f", sportsTopSpeed * num));
+                                        mValue05.setText(String.format("%.2f",12 * num * sportsBattery * 0.01));
+                                        mValue06.setText(String.valueOf(sportsBattery)+"%");
                                         break;
 
                                     case 0xA2:
@@ -638,12 +627,11 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 
 
                                             sportsDistance = (float) totalDistance;
-                                            TextView theAvgSpeed = mValue04;
                                             // Average speed is ss / seconds * 3600. For example,
                                             // ss 0.5 after 120 s gives 15.00. While current_time
                                             // is still 0, the double division yields Infinity or
                                             // NaN rather than throwing.
-                                            theAvgSpeed.setText("" + String.format("%.2f",(ss*num/current_time)*3600.0));
+                                            mValue04.setText(String.format("%.2f",(ss*num/current_time)*3600.0));
                                             avg_speed = num*ss/current_time*3600;
                                             sportsAvgSpeed = (float) avg_speed;
                                         }
@@ -666,12 +654,9 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                             int type = (rawValue[1] & 0xFF);
                             int battery = (rawValue[2] & 0xFF);
                             int speed = (rawValue[3] & 0xFF);
-                            byte[] status = new byte[]{rawValue[2], rawValue[3]};
-                            byte status0 = status[0];
-                            byte status1 = status[1];
                             // Bytes 2 and 3 read as a big-endian value. Byte 2 is also read as the
                             // battery level above, and byte 3 as the speed.
-                            int status01 = ((status0 & 0xFF) << 8) | (status1 & 0xFF);
+                            int status01 = ((rawValue[2] & 0xFF) << 8) | (rawValue[3] & 0xFF);
                             switch (type) {
                                 case 0xF1:
                                     int powerPercentage = battery;
@@ -681,18 +666,17 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                                         powerPercentage = 100;
                                     }
                                     sportsBattery = powerPercentage;
-                                    int Speed = speed;
 
                                     // The speed byte is 0..255 after masking. Capping it at 200
                                     // limits the displayed speed to 20.0, and the lower branch
                                     // never applies.
-                                    if (Speed < 0) {
-                                        Speed = 0;
+                                    if (speed < 0) {
+                                        speed = 0;
                                     } 
-                                    if (Speed > 200) {
-                                    	Speed = 200;
+                                    if (speed > 200) {
+                                    	speed = 200;
                                     }
-                                    currentSpeed = Speed/10.0;
+                                    currentSpeed = speed/10.0;
                                     if (speedValue <= currentSpeed) {
                                         speedValue = currentSpeed;
                                     }
@@ -703,14 +687,11 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
                                         mSpeedValue.setText(String.format("%.2f", currentSpeed * num) + "MPH");
                                     }
 
-                                    TextView theBiggestSpeed = mValue03;
-                                    TextView theVoltage = mValue05;
-                                    TextView theResidueElectric = mValue06;
                                     sportsTopSpeed = (float) speedValue;
 
-                                    theBiggestSpeed.setText("" + String.format("%.2f",(double)(sportsTopSpeed * num)));
-                                    theVoltage.setText("" + String.format("%.2f",12 * num * sportsBattery * 0.01));
-                                    theResidueElectric.setText(String.valueOf(sportsBattery)+"%");
+                                    mValue03.setText(String.format("%.2f", sportsTopSpeed * num));
+                                    mValue05.setText(String.format("%.2f",12 * num * sportsBattery * 0.01));
+                                    mValue06.setText(String.valueOf(sportsBattery)+"%");
                                     break;
 
                                 case 0xF3:
@@ -741,8 +722,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 
 
                                         sportsDistance = (float) totalDistance;
-                                        TextView theAvgSpeed = mValue04;
-                                        theAvgSpeed.setText("" + String.format("%.2f",(ss*num/current_time)*3600.0));
+                                        mValue04.setText(String.format("%.2f",(ss*num/current_time)*3600.0));
                                         avg_speed = num*ss/current_time*3600;
                                         sportsAvgSpeed = (float) avg_speed;
                                     }
@@ -813,7 +793,7 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
             // Only coarse location is checked and requested. Below API 23 no request is made, so
             // location is not started from here when the permission is missing.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //版本号大于23时
                     requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
@@ -1191,9 +1171,9 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
         final Dialog dlg = new Dialog(this, R.style.dialog_warn);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.sports_finish_dialog, null);
 
-        Display displayg = this.getWindowManager().getDefaultDisplay();
-        int width = displayg.getWidth();
-        int height = displayg.getHeight();
+        Display display = this.getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
+        int height = display.getHeight();
 
         // The dialog is sized to the full display.
         dlg.setContentView(dialogView, new ViewGroup.LayoutParams(width, height));
@@ -1298,13 +1278,6 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
 	 * with the same values and closes this screen.
 	 */
 	private void turnToTrackHistory() {
-    	new Thread() {
-    		@Override
-    		public void run() {
-    			super.run();
-    			SystemClock.sleep(1500);
-    		};
-    	};
     	// The queued tick runs only after this click handler returns, so the values copied below
     	// are taken before it.
     	mHandler.sendEmptyMessage(10);
@@ -1324,11 +1297,11 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
     		}
     	}).start();
 
-    	Intent intent02 = new Intent();
-    	intent02.setClass(GaoMapActivity.this, GaoTrackHistoryActivity.class);
+    	Intent intent = new Intent();
+    	intent.setClass(GaoMapActivity.this, GaoTrackHistoryActivity.class);
     	// Distance, top speed and average are passed as strings and time as an int. The receiving
     	// screen has to read them with the matching getters.
-    	intent02.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     	Bundle bundle = new Bundle();
     	bundle.putString("location", changeJsonToData(mLocationArray));
@@ -1337,8 +1310,8 @@ public class GaoMapActivity extends AppCompatActivity implements LocationSource,
     	bundle.putString("avg_speed", ""+saveAvgSpeed);
     	bundle.putString("timeStart", ""+timeInterval_start);
     	bundle.putInt("time", time);
-    	intent02.putExtras(bundle);
-    	startActivity(intent02);	
+    	intent.putExtras(bundle);
+    	startActivity(intent);	
     	mTextView_miles.setText("0.0");
     	mValue01.setText("0.0");
 

@@ -164,9 +164,9 @@ public class GaoTrackHistoryActivity extends AppCompatActivity implements View.O
         pointList = new ArrayList<LatLng>();//轨迹点
 
         //获取位置
-        Intent intent1 = getIntent();
-        if (intent1 != null) {
-            extras = intent1.getExtras();
+        Intent intent = getIntent();
+        if (intent != null) {
+            extras = intent.getExtras();
             if (extras != null) {
                 // The track key here is "location", while the history screen reads "JsonArray".
                 location = extras.getString("location");
@@ -232,11 +232,9 @@ public class GaoTrackHistoryActivity extends AppCompatActivity implements View.O
 
         }
         if(GaoChangeToHour.getTime_12_24(GaoTrackHistoryActivity.this)){
-            String text67 = GaoChangeToHour.changeTimeToDetailDate2(timeInterval_stop);
-            mText_detail_date.setText(text67);
+            mText_detail_date.setText(GaoChangeToHour.changeTimeToDetailDate2(timeInterval_stop));
         }else {
-            String text67 = GaoChangeToHour.changeTimeToDetailDate(timeInterval_stop);
-            mText_detail_date.setText(text67);
+            mText_detail_date.setText(GaoChangeToHour.changeTimeToDetailDate(timeInterval_stop));
         }
 
 

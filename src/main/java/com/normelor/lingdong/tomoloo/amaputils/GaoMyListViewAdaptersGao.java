@@ -153,7 +153,6 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
 
             String distance_result = activitiesBean.getDistance();
             Log.d("GaoMyLAdaptersGao", "distance_result==" + distance_result);
-            activitiesBean.getTopSpeed();
             time_string = activitiesBean.getTime();
 
             // Any unit value other than "KPH" is treated as miles.
@@ -197,15 +196,15 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
                     mBund.putString("time",mBean.getTime());
                     mBund.putString("timeStart",mBean.getTimeStart());
 
-                    List<GaoActivitiesInfo.ActivitiesBean.LocationBean> dateStr= mBean.getLocation();
-                    Log.d("GaoMyLissGao","location=="+dateStr);
+                    List<GaoActivitiesInfo.ActivitiesBean.LocationBean> locations= mBean.getLocation();
+                    Log.d("GaoMyLissGao","location=="+locations);
                     // With no location list, the "JsonArray" extra is left out of the bundle
                     // entirely.
-                    if (dateStr!=null){
+                    if (locations!=null){
                         // 只传递当前记录的轨迹点
                         mLocationArray = new JSONArray();
-                        for (int i=0;i<dateStr.size();i++){
-                            GaoActivitiesInfo.ActivitiesBean.LocationBean bean = dateStr.get(i);
+                        for (int i=0;i<locations.size();i++){
+                            GaoActivitiesInfo.ActivitiesBean.LocationBean bean = locations.get(i);
                             double altitude= Double.valueOf(bean.getAltitude());
                             double longitude=Double.valueOf(bean.getLongitude());
                             double latitude=Double.valueOf(bean.getLatitude());
@@ -272,7 +271,7 @@ public class  GaoMyListViewAdaptersGao  extends BaseAdapter implements GaoSticky
     }
     public String changeJsonToData(JSONArray message){
         StringBuilder mData=new StringBuilder();
-        mData=mData.append("[");
+        mData.append("[");
         for (int i=0;i<message.length();i++){
             JSONObject obj= null;
             try {

@@ -98,8 +98,8 @@ public class HistoryFragment extends Fragment {
 
     /** 一个挑战的文字：类型、结束时间、成员名次与成绩 */
     public static String showChallenge(Context context, JSONObject challenge) throws JSONException {
-        boolean distance = challenge.getString("type").equals("daily distance");
-        StringBuilder text = new StringBuilder(context.getString(distance ? R.string.challenge_by_distance : R.string.challenge_by_speed));
+        boolean byDistance = challenge.getString("type").equals("daily distance");
+        StringBuilder text = new StringBuilder(context.getString(byDistance ? R.string.challenge_by_distance : R.string.challenge_by_speed));
         text.append("  ").append(context.getString(R.string.challenge_until,
                 DateFormat.format("yyyy/MM/dd HH:mm", (long) (challenge.getDouble("end") * 1000))));
         JSONArray members = challenge.getJSONArray("members");
@@ -107,7 +107,7 @@ public class HistoryFragment extends Fragment {
             JSONObject member = members.getJSONObject(i);
             double value = member.getDouble("value");
             text.append("\n").append(i + 1).append(". ").append(member.getString("nickName")).append("  ")
-                    .append(distance ? String.format(Locale.US, "%.2f km", value / 1000) : String.format(Locale.US, "%.1f km/h", value * 3.6));
+                    .append(byDistance ? String.format(Locale.US, "%.2f km", value / 1000) : String.format(Locale.US, "%.1f km/h", value * 3.6));
         }
         return text.toString();
     }
