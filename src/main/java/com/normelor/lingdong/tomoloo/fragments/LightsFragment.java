@@ -1035,9 +1035,9 @@ public class LightsFragment extends Fragment implements View.OnClickListener, Vi
                 case 2:
                     // Icons change only while audio is actually playing; otherwise the previous
                     // icons stay.
-                    boolean isMusic = am.isMusicActive();
-                    Log.w("musicActive==", isMusic + "-----");
-                    if (isMusic) showMusicIcon(randomDigits);
+                    boolean musicActive = am.isMusicActive();
+                    Log.w("musicActive==", musicActive + "-----");
+                    if (musicActive) showMusicIcon(randomDigits);
                     break;
             }
         }

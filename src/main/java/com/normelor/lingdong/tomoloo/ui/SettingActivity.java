@@ -939,20 +939,20 @@ public class SettingActivity extends Activity implements
 					if (!((yihuoCruisingV & 0xff) == (rawValue[8] & 0xff))) {
 						return;
 					}else{
-						int width1 = (rawValue[1] & 0xff);
+						int resultType = (rawValue[1] & 0xff);
 						// Padded to two hex digits so the first digit can be taken: byte 7 of 0x05
 						// becomes "05", whose leading "0" means cruising off, while 0x15 gives "1"
 						// and means on.
-						String tString = Integer.toHexString(rawValue[7] & 0xff);
-						if (tString.length() < 2) {
-							tString = "0" + tString;
+						String cruisingV = Integer.toHexString(rawValue[7] & 0xff);
+						if (cruisingV.length() < 2) {
+							cruisingV = "0" + cruisingV;
 						}
 						// Only frames with 0xA1 in byte 1 carry the cruising state.
-						if(width1 == 0xA1){
+						if(resultType == 0xA1){
 							if(!isClickCru){
 								isClickCru = true;
-								Log.i(TAG, "cruisingV==" + tString);
-								if(tString.substring(0, 1).equals("0")){
+								Log.i(TAG, "cruisingV==" + cruisingV);
+								if(cruisingV.substring(0, 1).equals("0")){
 									cruisingModeOn = false;
 								}else{
 									cruisingModeOn = true;
@@ -970,34 +970,34 @@ public class SettingActivity extends Activity implements
 					// Any well-formed 6-byte frame also marks the link as up. Byte 1 picks the
 					// meaning; bytes 2 and 3 carry the values.
 					isConnect = true ;
-					int width1 = (rawValue[1] & 0xff);
-					int width2 = (rawValue[2] & 0xff);
-					int width3 = (rawValue[3] & 0xff);
+					int resultType = (rawValue[1] & 0xff);
+					int resultValueA = (rawValue[2] & 0xff);
+					int resultValueB = (rawValue[3] & 0xff);
 					byte[] temp = {rawValue[2], rawValue[3]}; // 两字节合成16位数值
 					if(D)Log.d("value=", String.valueOf(((temp[0] & 0xff) << 8) + (temp[1] & 0xff)));
-					String width2_hex = Integer.toHexString(width2);
+					String resultValueAi = Integer.toHexString(resultValueA);
 					// The padding is required: the digit split below uses substring(0,1) and
 					// substring(1,2), which would throw on a one-character string such as "7".
-					if (width2_hex.length() < 2) {
-						width2_hex = "0" + width2_hex;
+					if (resultValueAi.length() < 2) {
+						resultValueAi = "0" + resultValueAi;
 					}
-					if(D)Log.d("resultValueAi==",width2_hex);
+					if(D)Log.d("resultValueAi==",resultValueAi);
 
-					String width3_hex = Integer.toHexString(width3);
-					if (width3_hex.length() < 2) {
-						width3_hex = "0" + width3_hex;
+					String resultValueBi = Integer.toHexString(resultValueB);
+					if (resultValueBi.length() < 2) {
+						resultValueBi = "0" + resultValueBi;
 					}
-					if(D)Log.d("resultValueBi==",width3_hex);
+					if(D)Log.d("resultValueBi==",resultValueBi);
 
-					switch (width1) {
+					switch (resultType) {
 					case 0xf6:// 力量、灵敏度、限速
 						// Each hex digit is one value. With byte 2 = 0x35 and byte 3 = 0x47: power
 						// is 5 (low digit of byte 2), sensitivity 4 (high digit of byte 3), top
 						// speed 7 (low digit of byte 3). The high digit of byte 2 is only logged.
-						String ia = width2_hex.substring(0, 1);
-						String ib = width2_hex.substring(1, 2);
-						String ic = width3_hex.substring(0, 1);
-						String id = width3_hex.substring(1, 2);
+						String ia = resultValueAi.substring(0, 1);
+						String ib = resultValueAi.substring(1, 2);
+						String ic = resultValueBi.substring(0, 1);
+						String id = resultValueBi.substring(1, 2);
 
 						if(D)Log.i("ia", "" + Integer.parseInt(ia, 16));
 						if(D)Log.i("ib", "" + Integer.parseInt(ib, 16));
@@ -1047,7 +1047,7 @@ public class SettingActivity extends Activity implements
 					case 0xfa:// 自动关机
 						// Byte 2 divided by 30 picks the row: 0 to 29 gives 0, 90 gives 3 (the
 						// "90" label), and anything from 150 up, at most 255, is held at 4.
-						min = width2 / 30;
+						min = resultValueA / 30;
 						if (min < 0) {
 							min = 0;
 						} else if (min > 4) {
@@ -1077,17 +1077,16 @@ public class SettingActivity extends Activity implements
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-					// State 1 is a drag in progress, 2 is settling toward a page, 0 is idle.
-					case 1:// 手势滑动中
+					case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 						isAutoPlay = false;
 						break;
-					case 2:// 界面切换中
+					case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 						isAutoPlay = true;
 						break;
 					// Reaching idle straight from a drag, with no settling in between, counts as a
 					// drag past the edge: on the last page it jumps to the first, on the first to
 					// the last.
-					case 0:// 滑动结束，即切换完毕或者加载完毕
+					case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 						// 当前为最后一张，此时从右向左滑，则切换到第一张
 						if (mviewPager.getCurrentItem() ==  mviewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 							mviewPager.setCurrentItem(0);
@@ -1106,9 +1105,9 @@ public class SettingActivity extends Activity implements
 				currentItem = pos;
 				for (int i = 0; i < dotViewList.size(); i++) {
 					if (i == pos) {
-						((View) dotViewList.get(pos)).setBackgroundResource(R.mipmap.dots_normal);
+						dotViewList.get(pos).setBackgroundResource(R.mipmap.dots_normal);
 					} else {
-						((View) dotViewList.get(i)).setBackgroundResource(R.mipmap.dots_light);
+						dotViewList.get(i).setBackgroundResource(R.mipmap.dots_light);
 					}
 				}
 			}
