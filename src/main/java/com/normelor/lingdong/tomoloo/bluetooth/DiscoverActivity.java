@@ -22,6 +22,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -289,11 +290,11 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
             // error is only logged and the screen still closes.
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent();
-                intent1.setAction("android.settings.BLUETOOTH_SETTINGS");
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent();
+                intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    startActivity(intent1);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -390,10 +391,9 @@ public class DiscoverActivity extends Activity implements AdapterView.OnItemClic
                 if (isSendCarStyle) {
                     isSendCarStyle = false;
                 }
-                String msg = null;
                 // The payload bytes are turned into text with the platform default charset before
                 // checkCarStyle converts it again.
-                msg = new String((byte[]) txValue);
+                String msg = new String(txValue);
                 checkCarStyle(msg);
 
             } else if (LFBluetootService.ACTION_BLE_REQUEST_PASSWORD

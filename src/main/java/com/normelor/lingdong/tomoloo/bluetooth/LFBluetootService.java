@@ -510,11 +510,11 @@ public class LFBluetootService extends Service {
     }
 
     // GATT callbacks call this on a binder thread, which has no Looper; the toast is shown on the main thread.
-    public void showToast(final String text, final boolean b) {
+    public void showToast(final String text, final boolean isLong) {
         mTimeHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (b)
+                if (isLong)
                     Toast.makeText(LFBluetootService.this, text, Toast.LENGTH_LONG).show();
                 else
                     Toast.makeText(LFBluetootService.this, text, Toast.LENGTH_SHORT).show();
@@ -774,10 +774,10 @@ public class LFBluetootService extends Service {
         public void onCharacteristicChanged(BluetoothGatt gatt,
                                             BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
-            byte[] rxString = characteristic.getValue();
+            byte[] rxBytes = characteristic.getValue();
             String data = null;
             try {
-                data = new String(rxString, "UTF-8");
+                data = new String(rxBytes, "UTF-8");
                 final String finalString = data;
                 // The authentication result is handed over 300 ms later on a separate thread, so
                 // this callback returns at once.
@@ -802,7 +802,7 @@ public class LFBluetootService extends Service {
                 currentDevice = gatt.getDevice();
             }
 
-            if (!(readAddress.toString().equals(myBluetoothAdapter.currentDeviceAddress))) {//防止重复
+            if (!(readAddress.equals(myBluetoothAdapter.currentDeviceAddress))) {//防止重复
                 myBluetoothAdapter.currentDeviceAddress = gatt.getDevice().getAddress();
                 myBluetoothAdapter.notifyDataSetChanged();
             }
@@ -855,12 +855,11 @@ public class LFBluetootService extends Service {
         public void onConnectionUpdated(BluetoothGatt gatt, int interval, int latency, int timeout, int status) {
             super.onConnectionUpdated(gatt, interval, latency, timeout, status);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                // requestConnection counts 0 to 200 and then wraps. Priority 1,
-                // BluetoothGatt.CONNECTION_PRIORITY_HIGH, is requested at counts 0 and 100, which
-                // is twice every 201 updates.
+                // requestConnection counts 0 to 200 and then wraps. High priority is requested at
+                // counts 0 and 100, which is twice every 201 updates.
                 if (requestConnection < 200) {
                     if (requestConnection % 100 == 0)
-                        requestConnectionPriority(gatt, 1);
+                        requestConnectionPriority(gatt, BluetoothGatt.CONNECTION_PRIORITY_HIGH);
                     requestConnection++;
                 } else {
                     requestConnection = 0;
@@ -903,12 +902,12 @@ public class LFBluetootService extends Service {
                 }
             }
 
-            String wUUID = BytesUtils.BytesToString(scanRecord);
+            String scanRecordHex = BytesUtils.BytesToString(scanRecord);
 
             // The service UUID is searched for in byte-reversed form because advertising data
             // carries 128-bit UUIDs least significant byte first. The result is upper-cased so it
             // can match the hex text built from the scan record.
-            if (wUUID.contains(UuidFilter(deviceService.toString()).toUpperCase())) {
+            if (scanRecordHex.contains(UuidFilter(deviceService.toString()).toUpperCase())) {
                 if (!addAddress.contains(device.getAddress()))
                     addAddress.add(device.getAddress());
 
@@ -927,7 +926,7 @@ public class LFBluetootService extends Service {
                         connect(device.getAddress());//连接该设备
                     }
                 }
-                myBluetoothAdapter.addDevice(device, rssi, wUUID);
+                myBluetoothAdapter.addDevice(device, rssi, scanRecordHex);
             }
         }
 

@@ -534,15 +534,11 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                     int type = Rxdata[1] & 0xff;//命令
                     int battery = Rxdata[3] & 0xff;//电池电量
                     byte[] speed = new byte[]{Rxdata[4], Rxdata[5]};//瞬时速度
-                    int i4 = (speed[0] & 0xff) << 8;
-                    int speedHex = i4 + (speed[1] & 0xff);
+                    int speedHex = ((speed[0] & 0xff) << 8) + (speed[1] & 0xff);
                     byte[] liCheng = new byte[]{Rxdata[3], Rxdata[4]};//行程
-                    int i5 = (liCheng[0] & 0xff) << 8;
-                    int liCheng_i = i5 + (liCheng[1] & 0xff);
+                    int liCheng_i = ((liCheng[0] & 0xff) << 8) + (liCheng[1] & 0xff);
                     byte[] zongLiCheng = new byte[]{Rxdata[5], Rxdata[6], Rxdata[7]};//总里程
-                    int i7 = (zongLiCheng[0] & 0xff) << 16;
-                    int i8 = (zongLiCheng[1] & 0xff) << 8;
-                    int zongLiCheng_i = i7 + i8 + (zongLiCheng[2] & 0xff);
+                    int zongLiCheng_i = ((zongLiCheng[0] & 0xff) << 16) + ((zongLiCheng[1] & 0xff) << 8) + (zongLiCheng[2] & 0xff);
                     String flagAiBi = Integer.toHexString(zongLiCheng[2] & 0xff);
                     if (flagAiBi.length() < 2) flagAiBi = "0" + flagAiBi;
                     switch (type) {
@@ -563,28 +559,28 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                                 mBatteryIv.setImageResource(batteryIconArray[5]);
                             }
                             ((TextView) rootView.findViewById(R.id.vehicle_battery_tv)).setText(battery + "%");
-                            double currentSpeed00 = (double) speedHex/10;
-                            if (currentSpeed00 > topSpeed){topSpeed = currentSpeed00;}
+                            double speedKmh = (double) speedHex/10;
+                            if (speedKmh > topSpeed){topSpeed = speedKmh;}
 
-                            float speed208 = (float) ((speedHex / 10f) * ratioNum);
-                            currentSpeed = currentSpeed00;
+                            float unitSpeed = (float) ((speedHex / 10f) * ratioNum);
+                            currentSpeed = speedKmh;
                             if (mUnit.equals("MPH")) {
-                                if (speed208 > 20) {
-                                    speed208 = 20;
+                                if (unitSpeed > 20) {
+                                    unitSpeed = 20;
                                 }
-                                double value01 = speed208 * 14.5;
-                                setSpeedValue((float) (-144 + value01));
-                                vehicleSpeedProgress.setProgress((int) value01);
+                                double dialValue = unitSpeed * 14.5;
+                                setSpeedValue((float) (-144 + dialValue));
+                                vehicleSpeedProgress.setProgress((int) dialValue);
                             } else {
-                                if (speed208 > 32) {
-                                    speed208 = 32;
+                                if (unitSpeed > 32) {
+                                    unitSpeed = 32;
                                 }
-                                double value01 = speed208 * 9.0625;
-                                setSpeedValue((float) (-144 + value01));
-                                vehicleSpeedProgress.setProgress((int) value01);
+                                double dialValue = unitSpeed * 9.0625;
+                                setSpeedValue((float) (-144 + dialValue));
+                                vehicleSpeedProgress.setProgress((int) dialValue);
 
                             }
-                            mSpeedTv.setText(""+String.format("%.1f", speed208));
+                            mSpeedTv.setText(String.format("%.1f", unitSpeed));
 
                             //电机工作状态
                             switch (flagAiBi.substring(1, 2)) {
@@ -602,8 +598,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                             }
                             break;
                         case 162://行程，总里程
-                            mTRIPTv.setText(String.format("%.1f",(double)(liCheng_i * ratioNum / 10)));
-                            mODOTv.setText(String.format("%.1f",(double)(zongLiCheng_i * ratioNum / 10)));
+                            mTRIPTv.setText(String.format("%.1f", liCheng_i * ratioNum / 10));
+                            mODOTv.setText(String.format("%.1f", zongLiCheng_i * ratioNum / 10));
                             break;
                     }
 
@@ -612,10 +608,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                     int type = Rxdata[1] & 0xff;//命令
                     int battery = Rxdata[2] & 0xff;//电池电量
                     int speed = Rxdata[3] & 0xff;//瞬时速度
-                    byte[] speed67 = new byte[]{Rxdata[2],Rxdata[3]};//里程，行程
-                    int i7 = (speed67[0] & 0xff) << 8;
-                    int speedXP = i7 + (speed67[1] & 0xff);
-                    Log.d("value=", String.valueOf(speedXP));
+                    int distance = ((Rxdata[2] & 0xff) << 8) + (Rxdata[3] & 0xff);//里程，行程
+                    Log.d("value=", String.valueOf(distance));
                     String flagAi = Integer.toHexString(battery);
                     if (flagAi.length() < 2) flagAi = "0" + flagAi;
                     Log.d("resultValueAi==", flagAi);
@@ -642,28 +636,28 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                             Log.i("valueA==", "" + battery);
                             ((TextView) rootView.findViewById(R.id.vehicle_battery_tv)).setText(battery + " %");
 
-                            double currentSpeed00 = (double) speed/10;
-                            if (currentSpeed00 > topSpeed){topSpeed = currentSpeed00;}
-                            currentSpeed = currentSpeed00;
-                            float speed208 = (float) ((speed / 10f) * ratioNum);
-                            Log.i("mSpeedTv==", String.format("%.1f", speed208) + "");
+                            double speedKmh = (double) speed/10;
+                            if (speedKmh > topSpeed){topSpeed = speedKmh;}
+                            currentSpeed = speedKmh;
+                            float unitSpeed = (float) ((speed / 10f) * ratioNum);
+                            Log.i("mSpeedTv==", String.format("%.1f", unitSpeed));
                             if (mUnit.equals("MPH")) {
-                                if (speed208 > 12) {
-                                    speed208 = 12;
+                                if (unitSpeed > 12) {
+                                    unitSpeed = 12;
                                 }
-                                double value01 = speed208 * 24.166666666666668;
-                                setSpeedValue((float) (-144 + value01));
-                                vehicleSpeedProgress.setProgress((int) value01);
+                                double dialValue = unitSpeed * 24.166666666666668;
+                                setSpeedValue((float) (-144 + dialValue));
+                                vehicleSpeedProgress.setProgress((int) dialValue);
                             } else {
-                                if (speed208 > 20) {
-                                    speed208 = 20;
+                                if (unitSpeed > 20) {
+                                    unitSpeed = 20;
                                 }
-                                double value01 = speed208 * 14.5;
-                                setSpeedValue((float) (-144 + value01));
-                                vehicleSpeedProgress.setProgress((int) value01);
+                                double dialValue = unitSpeed * 14.5;
+                                setSpeedValue((float) (-144 + dialValue));
+                                vehicleSpeedProgress.setProgress((int) dialValue);
                             }
 
-                            mSpeedTv.setText(String.format("%.1f", speed208));
+                            mSpeedTv.setText(String.format("%.1f", unitSpeed));
                             break;
                         case 246://模式
                             int mode = Integer.parseInt(flagAi.substring(1, 2),16);
@@ -685,10 +679,10 @@ public class VehicleFragment extends Fragment implements View.OnClickListener{
                             }
                             break;
                         case 242://行程
-                            mTRIPTv.setText(String.format("%.1f", speedXP * ratioNum / 10));
+                            mTRIPTv.setText(String.format("%.1f", distance * ratioNum / 10));
                             break;
                         case 243://里程
-                            mODOTv.setText(String.format("%.1f", speedXP * ratioNum / 10));
+                            mODOTv.setText(String.format("%.1f", distance * ratioNum / 10));
                             break;
                         case 247://开关机命令回复
                             Log.i("kaiguanjiValueBi==", flagBi);

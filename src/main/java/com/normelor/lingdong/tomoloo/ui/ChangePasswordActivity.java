@@ -153,7 +153,7 @@ public class ChangePasswordActivity extends Activity implements View.OnClickList
             return false;
         }
         LFBluetootService.getInstent()
-                .sendString(("SC+" + newPassword));
+                .sendString("SC+" + newPassword);
         // 密码正确，修改蓝牙连接密码
         editor.putString(Constants.PREFERENCES_BLUETOOTH_PASSWORD, newPassword);
         // commit() writes synchronously, so the new value is saved before finish() closes the

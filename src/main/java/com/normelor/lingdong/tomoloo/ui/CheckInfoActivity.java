@@ -236,13 +236,13 @@ public class CheckInfoActivity extends Activity implements View.OnClickListener 
                                     // Padding to two hex digits and parsing back gives the same
                                     // number as rawValue_b.
                                     int value_b = Integer.parseInt(hexValue_bb, 16);//把16进制转换为10进制
-                                    String b = Integer.toBinaryString(value_b);
+                                    String binary = Integer.toBinaryString(value_b);
                                     String s = "%08d";
                                     // toBinaryString drops leading zeros. Reading that string as a
                                     // decimal number and formatting it with %08d restores eight
                                     // digits, for example 0x05 gives "101", then 101, then
                                     // "00000101".
-                                    String str = String.format(s, Integer.parseInt(b));   //10进制转八位二进制
+                                    String str = String.format(s, Integer.parseInt(binary));   //10进制转八位二进制
                                     // The high four bits, most significant first, map to
                                     // self_check01 to 04. For example, 0x90 gives "10010000" and
                                     // then "1001", so rows 1 and 4 show a fault.

@@ -37,7 +37,7 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
     private static final boolean D = true;
     private int a;
     private String aa = "";
-    private String b = "";
+    private String valueBuffer = "";
     private TextView mText1;
     private TextView mText2;
     private TextView mText3;
@@ -197,9 +197,9 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                                 String substring = str.substring(3, 8);
                                 for (int i = 0; i < substring.length(); i++) {
                                     char a = substring.charAt(i);
-                                    b += (a + ",");
+                                    valueBuffer += (a + ",");
                                 }
-                                String valueNew[] = b.split(",");
+                                String valueNew[] = valueBuffer.split(",");
                                 for (int i = 0; i < 5; i++) {
                                     if (valueNew[i].endsWith("0")) {
                                         resultList.get(i).setTextColor(getResources().getColor(R.color.text_dark));
@@ -209,10 +209,10 @@ public class CheckInfoLiangLunActivity extends Activity implements View.OnClickL
                                         resultList.get(i).setText(getText(R.string.check_info_fault));
                                     }
                                 }
-                                // b is a field, so it is cleared after each frame. Otherwise later
-                                // frames would append after this one and the first five entries
-                                // would stay stale.
-                                b = "";//数据处理完清空
+                                // valueBuffer is a field, so it is cleared after each frame.
+                                // Otherwise later frames would append after this one and the first
+                                // five entries would stay stale.
+                                valueBuffer = "";//数据处理完清空
                             }
 
                         }
