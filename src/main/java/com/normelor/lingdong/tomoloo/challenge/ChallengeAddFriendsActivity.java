@@ -220,15 +220,15 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                         }
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject friend = jsonArray.getJSONObject(i);
                             FriendsInfo.FriendsBean friendsBean = new FriendsInfo.FriendsBean();
-                            friendsBean.setNickName(jsonObject1.getString("nickName"));
-                            friendsBean.setId(jsonObject1.getString("id"));
-                            friendsBean.setPortraitUrl(jsonObject1.getString("portraitUrl"));
+                            friendsBean.setNickName(friend.getString("nickName"));
+                            friendsBean.setId(friend.getString("id"));
+                            friendsBean.setPortraitUrl(friend.getString("portraitUrl"));
                             if (showStyle.equals("01")) {
-                                friendsBean.setBirthday(jsonObject1.getString("birthday"));
+                                friendsBean.setBirthday(friend.getString("birthday"));
                             } else {
-                                friendsBean.setBirthday(jsonObject1.getString("age"));
+                                friendsBean.setBirthday(friend.getString("age"));
                             }
 
                             mList.add(friendsBean);
@@ -262,18 +262,17 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back://返回按钮
-                uidString = "[" + uidString.substring(0, uidString.length()) + "]";
+                uidString = "[" + uidString + "]";
                 editor.putString("uidAddString", uidString);
                 editor.commit();
                 finish();
                 break;
             case R.id.challenge_friends_confirm://确定按钮
                 if (addFriendType.equals("01")) {
-                    uidString = "[" + uidString.substring(0, uidString.length()) + "]";
+                    uidString = "[" + uidString + "]";
                     editor.putString("uidAddString", uidString);
                     editor.commit();
-                    String s = uidString;
-                    Log.i("challenge_uidString---", s);
+                    Log.i("challenge_uidString---", uidString);
                 }
                 finish();
                 break;
@@ -381,15 +380,15 @@ public class ChallengeAddFriendsActivity extends Activity implements View.OnClic
                     }
                 });
                 String name = friendsInfo.getNickName();
-                String age = friendsInfo.getBirthday();
-                Log.i("age55Str==", age);
-                if (age.contains("null")) {
+                String birthday = friendsInfo.getBirthday();
+                Log.i("age55Str==", birthday);
+                if (birthday.contains("null")) {
                     finalViewHolder.birthDay.setText("null");
                 } else {
-                    String yearStr = age.substring(0, 4);
+                    String yearStr = birthday.substring(0, 4);
                     int yearInt = Integer.valueOf(yearStr);
-                    int age55 = mYear - yearInt;
-                    finalViewHolder.birthDay.setText("" + age55);
+                    int age = mYear - yearInt;
+                    finalViewHolder.birthDay.setText("" + age);
                 }
 
                 finalViewHolder.personName.setText(name);

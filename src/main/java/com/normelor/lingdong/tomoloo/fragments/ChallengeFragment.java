@@ -171,12 +171,12 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
      * to list by radiogroup
      *
      * @param radioGroup the group whose selection changed
-     * @param i id of the checked button
+     * @param checkedId id of the checked button
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         int index = 0;
-        switch (i) {
+        switch (checkedId) {
             case R.id.challenge_history_record:
                 tabButtonList.get(0).setSelected(true);
                 tabButtonList.get(1).setSelected(false);
@@ -208,12 +208,12 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
 
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
-                Log.i("MessagesInfo====", jsonObject);
+            public void onResponse(String response) {
+                Log.i("MessagesInfo====", response);
                 try {
-                    JSONObject rootObj = new JSONObject(jsonObject);
-                    String str = rootObj.getString("status");
-                    if (str.equals("0")) {
+                    JSONObject rootObj = new JSONObject(response);
+                    String status = rootObj.getString("status");
+                    if (status.equals("0")) {
                         JSONArray jsonArray = rootObj.getJSONArray("userArrs");
                         Log.i("MessagesInfo====", jsonArray.length() + "");
                         if (jsonArray.length() > 0) {

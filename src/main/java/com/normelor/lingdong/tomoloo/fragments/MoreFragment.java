@@ -1,5 +1,6 @@
 package com.normelor.lingdong.tomoloo.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -545,7 +546,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1002:
-                if (getActivity().RESULT_OK == resultCode && data != null){
+                if (Activity.RESULT_OK == resultCode && data != null){
                     List<String> pathList = data.getStringArrayListExtra("select_result");
                     for (String path1 : pathList) {
                         Log.i("ImagePathList", path1);

@@ -2,6 +2,7 @@ package com.normelor.lingdong.tomoloo.ui;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -52,7 +53,7 @@ public class HelpInfoActivity extends Activity implements View.OnClickListener {
         settings.setLoadWithOverviewMode(true);//缩放
         settings.setUseWideViewPort(true);
         // Transparent, so the layout background shows behind the page.
-        mWebView.setBackgroundColor(0x00000000);//设置背景透明
+        mWebView.setBackgroundColor(Color.TRANSPARENT);//设置背景透明
         // The page choice comes through the shared "inStyle" preference, not the Intent. Reading
         // it in onResume picks up the latest code even when an existing instance is shown again.
         // Default "01" shows the introduction.

@@ -106,7 +106,7 @@ public class UserManualInfoActivity extends Activity implements View.OnClickList
 
     /**
      * These empty callbacks exist because this activity is passed to onLoad, onPageChange and
-     * onDraw. Removing them means removing those calls too.
+     * onDraw.
      */
     @Override
     public void loadComplete(int nbPages) {

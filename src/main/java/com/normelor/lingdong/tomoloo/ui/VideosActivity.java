@@ -62,9 +62,6 @@ public class VideosActivity extends Activity implements View.OnClickListener{
 
                 break;
             case R.id.video_url01:
-
-                // The three cases differ only in the link. Adding a video needs a button id
-                // registered in initEvent and a matching case here.
                 Uri uri = Uri.parse("http://cloud.video.taobao.com/play/u/2353476166/p/1/e/6/t/1/56235086.mp4");
                 Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                 startActivity(intent);

@@ -20,8 +20,6 @@ public class WeChatActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat);
         SystemUtility.setWindowStatusBarColor(WeChatActivity.this,R.color.top_bg_color);
-
-        // Among these screens, only this one registers itself with MyApplication.addActivity.
         MyApplication.addActivity(this);
 
         TextView textTitle = (TextView) findViewById(R.id.text_title);

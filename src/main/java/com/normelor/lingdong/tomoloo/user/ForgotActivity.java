@@ -89,7 +89,7 @@ public class ForgotActivity extends Activity implements View.OnClickListener {
         // 使用Post方式将邮箱传给服务器
         mapForgot = new HashMap<>();
         mapForgot.put("email", mEmail.trim());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 //成功

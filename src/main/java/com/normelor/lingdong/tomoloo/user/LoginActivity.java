@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private static final String TAG = "LoginActivity";
     private String url;
 
-    private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
+    private static final int PERMISSION_REQUEST_STORAGE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +94,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //保持亮屏
         SystemUtility.setWindowStatusBarColor(LoginActivity.this, R.color.top_bg_color);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_COARSE_LOCATION);
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
             }
         }
         initView();
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Cancel", 0).show();
+                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Cancel", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         loginManager.logOut();
                     }
                 }
-                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Error", 0).show();
+                Toast.makeText(LoginActivity.this, "facebook_account_oauth_Error", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "e: " + e);
             }
         });
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // 是否授权
         // grantResults是授权结果的数组
         Log.d(TAG, "requestCode=" + requestCode);
-        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION && grantResults.length > 0) {
+        if (requestCode == PERMISSION_REQUEST_STORAGE && grantResults.length > 0) {
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermission();
@@ -343,7 +343,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volleyerror", "erro2");
@@ -417,7 +417,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
 
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("volleyerror", "erro2");

@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -62,7 +63,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
 
     private static final String TAG = "LoginZhActivity";
 
-    private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
+    private static final int PERMISSION_REQUEST_STORAGE = 1;
 
     private SharedPreferences.Editor editor;       //SharedPreferences 编辑器
     private SharedPreferences preferences;          //SharedPreferences
@@ -120,7 +121,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.login_ll).setOnClickListener(this);
         languageCode = SystemUtility.getLocaleLanguage(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_COARSE_LOCATION);
+            requestPermissions(new String[]{Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
         }
         preferences= MyApplication.preferences;
         editor = preferences.edit();
@@ -165,7 +166,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, ResetPwdActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
             case R.id.login_sign:
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
@@ -346,7 +347,7 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
             try {
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 int code = httpResponse.getStatusLine().getStatusCode();
-                if (code == 200) {
+                if (code == HttpStatus.SC_OK) {
                     HttpEntity httpEntity = httpResponse.getEntity();
                     byte[] bytes = EntityUtils.toByteArray(httpEntity);
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -364,9 +365,9 @@ public class LoginZhActivity extends Activity implements View.OnClickListener {
             if (bitmap != null) {
                 LoginZhActivity.this.bitmap = bitmap;
                 if (ContextCompat.checkSelfPermission(LoginZhActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         String[] mPermissionList = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                        requestPermissions(mPermissionList, PERMISSION_REQUEST_COARSE_LOCATION);
+                        requestPermissions(mPermissionList, PERMISSION_REQUEST_STORAGE);
                     }
 
                 } else {

@@ -110,8 +110,6 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
-        calendar.get(Calendar.MONTH);
-        calendar.get(Calendar.DATE);
 
         for (int i = 0; i < resultList.length; i++) {
             mMonths.add(resultList[i]);

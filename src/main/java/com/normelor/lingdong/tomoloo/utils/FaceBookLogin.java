@@ -316,9 +316,8 @@ public class FaceBookLogin {
 				/**
 				 * 权限判断，申请权限(申请权限之前，要判断是否已经授权)
 				 */
-				int checkSelfPermission = 0;
-				checkSelfPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+				int storagePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 
 					requestPermissions(
 								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -344,8 +343,7 @@ public class FaceBookLogin {
 			f.getParentFile().mkdirs();
 		}
 		try {
-			FileOutputStream fOut;
-			fOut = new FileOutputStream(f);
+			FileOutputStream fOut = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 			fOut.flush();
 			fOut.close();
