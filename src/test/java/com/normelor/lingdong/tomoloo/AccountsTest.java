@@ -74,6 +74,18 @@ public class AccountsTest {
         App.idle();
     }
 
+    /** A screen started directly, as another screen of the app starts it. */
+    private static <T extends Activity> T screen(Class<T> type) {
+        return App.start(new Intent(RuntimeEnvironment.getApplication(), type), type);
+    }
+
+    private static void fillSignUp(SignUpActivity sign, String name, String email, String password) {
+        type(sign, R.id.et_sign_username, name);
+        type(sign, R.id.et_sign_email, email);
+        type(sign, R.id.et_sign_pwd, password);
+        type(sign, R.id.et_sign_re_password, password);
+    }
+
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return App.start(intent, type);
@@ -147,10 +159,7 @@ public class AccountsTest {
         LoginActivity login = App.launch();
         click(login, R.id.tv_login_sign);
         SignUpActivity sign = next(login, SignUpActivity.class);
-        type(sign, R.id.et_sign_username, "Bob");
-        type(sign, R.id.et_sign_email, "bob@mail.example");
-        type(sign, R.id.et_sign_pwd, "pw1234");
-        type(sign, R.id.et_sign_re_password, "pw1234");
+        fillSignUp(sign, "Bob", "bob@mail.example", "pw1234");
         dragOneRowUp(sign.findViewById(R.id.year_pv));
         click(sign, R.id.tv_sign_up);
         LoginActivity again = next(sign, LoginActivity.class);
@@ -247,7 +256,7 @@ public class AccountsTest {
         assertEquals(MainActivity.class.getName(), App.nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
 
-        SignUpActivity sign = App.start(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class), SignUpActivity.class);
+        SignUpActivity sign = screen(SignUpActivity.class);
         click(sign, R.id.tv_sign_skip);
         assertEquals(MainActivity.class.getName(), App.nextStarted(sign).getComponent().getClassName());
         assertTrue(sign.isFinishing());
@@ -274,16 +283,13 @@ public class AccountsTest {
     @Test
     public void takenAccountShowsTheServersError() {
         account("ann@mail.example", "13800000000", "secret");
-        SignUpActivity sign = App.start(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class), SignUpActivity.class);
-        type(sign, R.id.et_sign_username, "Ann2");
-        type(sign, R.id.et_sign_email, "ann@mail.example");
-        type(sign, R.id.et_sign_pwd, "pw");
-        type(sign, R.id.et_sign_re_password, "pw");
+        SignUpActivity sign = screen(SignUpActivity.class);
+        fillSignUp(sign, "Ann2", "ann@mail.example", "pw");
         click(sign, R.id.tv_sign_up);
         assertEquals("This account is already registered.", toast());
         assertNull(started(sign));
 
-        SignUpZhActivity signZh = App.start(new Intent(RuntimeEnvironment.getApplication(), SignUpZhActivity.class), SignUpZhActivity.class);
+        SignUpZhActivity signZh = screen(SignUpZhActivity.class);
         type(signZh, R.id.sign_zh_phone, "13800000000");
         type(signZh, R.id.sign_zh_username, "Ann2");
         type(signZh, R.id.sign_zh_pwd, "pw");
@@ -297,14 +303,14 @@ public class AccountsTest {
     @Test
     public void unknownEmailOrPhoneIsRefused() {
         account("ann@mail.example", "13800000000", "secret");
-        ForgotActivity forgot = App.start(new Intent(RuntimeEnvironment.getApplication(), ForgotActivity.class), ForgotActivity.class);
+        ForgotActivity forgot = screen(ForgotActivity.class);
         type(forgot, R.id.forgot_email, "nobody@mail.example");
         click(forgot, R.id.forgot_send);
         assertEquals(string(R.string.forgot_password_email_error), toast());
         assertNull(started(forgot));
         assertTrue(server.mails.isEmpty());
 
-        ResetPwdActivity reset = App.start(new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class), ResetPwdActivity.class);
+        ResetPwdActivity reset = screen(ResetPwdActivity.class);
         type(reset, R.id.reset_phone, "13900000000");
         type(reset, R.id.reset_pwd, "new");
         type(reset, R.id.reset_re_pwd, "new");
@@ -318,18 +324,15 @@ public class AccountsTest {
         account("ann@mail.example", "", "secret");
         server.on("smtp.php", null, call -> { throw new JSONException("down"); });
         server.on("user.php", "register", call -> { throw new JSONException("down"); });
-        ForgotActivity forgot = App.start(new Intent(RuntimeEnvironment.getApplication(), ForgotActivity.class), ForgotActivity.class);
+        ForgotActivity forgot = screen(ForgotActivity.class);
         type(forgot, R.id.forgot_email, "ann@mail.example");
         click(forgot, R.id.forgot_send);
         assertEquals(string(R.string.homefragment_check_network), toast());
         assertNull(started(forgot));
         assertFalse(forgot.isFinishing());
 
-        SignUpActivity sign = App.start(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class), SignUpActivity.class);
-        type(sign, R.id.et_sign_username, "Bob");
-        type(sign, R.id.et_sign_email, "bob@mail.example");
-        type(sign, R.id.et_sign_pwd, "pw1234");
-        type(sign, R.id.et_sign_re_password, "pw1234");
+        SignUpActivity sign = screen(SignUpActivity.class);
+        fillSignUp(sign, "Bob", "bob@mail.example", "pw1234");
         click(sign, R.id.tv_sign_up);
         assertEquals(string(R.string.homefragment_check_network), toast());
         assertNull(started(sign));
@@ -347,7 +350,7 @@ public class AccountsTest {
         click(phone, R.id.login);
         assertEquals(string(R.string.login_phone_pwd_empty), toast());
 
-        SignUpActivity sign = App.start(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class), SignUpActivity.class);
+        SignUpActivity sign = screen(SignUpActivity.class);
         type(sign, R.id.et_sign_email, "bob@mail.example");
         click(sign, R.id.tv_sign_up);
         assertEquals(string(R.string.sign_up_email_empty), toast());
@@ -357,7 +360,7 @@ public class AccountsTest {
         click(sign, R.id.tv_sign_up);
         assertEquals(string(R.string.password_entries_must_match), toast());
 
-        ForgotActivity forgot = App.start(new Intent(RuntimeEnvironment.getApplication(), ForgotActivity.class), ForgotActivity.class);
+        ForgotActivity forgot = screen(ForgotActivity.class);
         click(forgot, R.id.forgot_send);
         assertEquals(string(R.string.login_email_empty), toast());
         assertNull(started(login));
